@@ -1,0 +1,23 @@
+package com.cytavan.video.edit;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.qmuiteam.qmui.widget.QMUIViewPager;
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+
+/**
+ * Binds MainActivity's views by id. findRequiredViewAsType fails when a view is missing or has
+ * another type, so layout ids and types must match.
+ */
+public class MainActivity_ViewBinding implements Unbinder {
+
+  public MainActivity_ViewBinding(MainActivity target, View source) {
+    target.viewPager = Utils.findRequiredViewAsType(source,R.id.pager, "field 'viewPager'", QMUIViewPager.class);
+    target.tabSegment = Utils.findRequiredViewAsType(source,R.id.tabs, "field 'tabSegment'", QMUITabSegment.class);
+    target.bannerView = Utils.findRequiredViewAsType(source,R.id.bannerView, "field 'bannerView'", FrameLayout.class);
+  }
+}

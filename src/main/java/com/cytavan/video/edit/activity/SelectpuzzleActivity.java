@@ -1,0 +1,392 @@
+package com.cytavan.video.edit.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.muzhi.camerasdk.library.utils.PhotoUtils;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.quexin.pickmedialib.n;
+import com.quexin.pickmedialib.o;
+import com.cytavan.video.edit.R;
+import com.cytavan.video.edit.ViewIds;
+import com.cytavan.video.edit.c.BaseActivity;
+import com.cytavan.video.edit.d.PuzzleAdapter;
+import com.cytavan.video.edit.d.SelectedAdapter;
+import com.cytavan.video.edit.e.HostActivity;
+import com.cytavan.video.edit.g.ActivityUtil;
+import com.cytavan.video.edit.g.ImageUtils;
+import com.cytavan.video.edit.g.PhotoNavigator;
+import com.cytavan.video.edit.view.DividerItemDecoration;
+
+import h.m_2;
+import h.x.d.j_2;
+import h.x.d.t;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Lets the user pick pictures into a selection row, splices the selection into one horizontal or
+ * vertical strip, saves the strip as an image and opens PiceditActivity on the saved file.
+ */
+public final class SelectpuzzleActivity extends BaseActivity {
+    private HashMap _$_findViewCache;
+    private PuzzleAdapter puzzleAdapter;
+    private ArrayList<n> imageList;
+    private boolean horizontal;
+    private SelectedAdapter selectedAdapter;
+    private ArrayList<n> selectedList;
+
+    /**
+     * selectedList is never reassigned, so selectedAdapter keeps seeing every add and remove.
+     * imageList is replaced on each pick, and pickImages passes the new list to puzzleAdapter.
+     */
+    public SelectpuzzleActivity() {
+        selectedList = new ArrayList();
+        imageList = new ArrayList();
+        puzzleAdapter = new PuzzleAdapter(imageList);
+        selectedAdapter = new SelectedAdapter(selectedList);
+        horizontal = true;
+    }
+
+    /**
+     * Decoding and scaling run on a worker thread, and each ImageView is added on the UI thread.
+     * With nothing selected, the strip stays empty and saveSplice still runs.
+     */
+    private final void buildHorizontalSplice() {
+        final LinearLayout linearLayout = (LinearLayout) this.getCachedView(ViewIds.O);
+        // Clears the images from an earlier save so pictures are not appended a second time.
+        linearLayout.removeAllViews();
+        showLoadingDialog("");
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                float rowHeight;
+                LinearLayout.LayoutParams layoutParams;
+                // every picture is scaled to a third of the screen height
+                rowHeight = (float) ActivityUtil.getScreenHeight(SelectpuzzleActivity.this) / (float) 3;
+                for (n item : SelectpuzzleActivity.this.getSelectedList()) {
+                    j_2.d(item, "item");
+                    Bitmap bitmap = PhotoUtils.getBitmap(item.h());
+                    final ImageView imageView = new ImageView(SelectpuzzleActivity.this);
+                    // -2 is WRAP_CONTENT, so the width follows the scaled bitmap and the height
+                    // stays fixed at rowHeight.
+                    layoutParams = new LinearLayout.LayoutParams(-2, (int) rowHeight);
+                    imageView.setLayoutParams(layoutParams);
+                    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    j_2.d(bitmap, "bitmap");
+                    // One factor on both axes keeps the aspect ratio. For example, a screen height
+                    // of 2400 gives a rowHeight of 800, and a 1000x2000 picture gets a scale of
+                    // 0.4 and becomes 400x800.
+                    float scale = rowHeight / bitmap.getHeight();
+                    Matrix matrix = new Matrix();
+                    matrix.postScale(scale, scale);
+                    // The filter flag smooths the resized copy.
+                    imageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
+                    SelectpuzzleActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public final void run() {
+                            linearLayout.addView(imageView);
+                        }
+                    });
+                }
+                // This is queued after every addView runnable, so it runs after them. The extra
+                // 500 ms lets the new images be laid out and drawn before saveSplice captures the
+                // strip.
+                SelectpuzzleActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        ((QMUITopBarLayout) SelectpuzzleActivity.this.getCachedView(ViewIds.p0)).postDelayed(new Runnable() {
+                            @Override
+                            public final void run() {
+                                SelectpuzzleActivity.this.saveSplice();
+                            }
+                        }, 500L);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Same flow as buildHorizontalSplice, but the pictures are stacked in a column of fixed width.
+     */
+    private final void buildVerticalSplice() {
+        final LinearLayout linearLayout = (LinearLayout) this.getCachedView(ViewIds.P);
+        linearLayout.removeAllViews();
+        showLoadingDialog("");
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                float columnWidth;
+                LinearLayout.LayoutParams layoutParams;
+                // every picture is scaled to half of the screen width
+                columnWidth = (float) ActivityUtil.getScreenWidth(SelectpuzzleActivity.this) / (float) 2;
+                for (n item : SelectpuzzleActivity.this.getSelectedList()) {
+                    j_2.d(item, "item");
+                    Bitmap bitmap = PhotoUtils.getBitmap(item.h());
+                    final ImageView imageView = new ImageView(SelectpuzzleActivity.this);
+                    // The width is fixed at columnWidth, and the height (-2, WRAP_CONTENT) follows
+                    // the scaled bitmap.
+                    layoutParams = new LinearLayout.LayoutParams((int) columnWidth, -2);
+                    imageView.setLayoutParams(layoutParams);
+                    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    j_2.d(bitmap, "bitmap");
+                    // For example, a screen width of 1080 gives 540, and a 1080x1920 picture
+                    // scales by 0.5 to 540x960.
+                    float scale = columnWidth / bitmap.getWidth();
+                    Matrix matrix = new Matrix();
+                    matrix.postScale(scale, scale);
+                    imageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
+                    SelectpuzzleActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public final void run() {
+                            linearLayout.addView(imageView);
+                        }
+                    });
+                }
+                SelectpuzzleActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        ((QMUITopBarLayout) SelectpuzzleActivity.this.getCachedView(ViewIds.p0)).postDelayed(new Runnable() {
+                            @Override
+                            public final void run() {
+                                SelectpuzzleActivity.this.saveSplice();
+                            }
+                        }, 500L);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_selectpuzzle;
+    }
+
+    /**
+     * The picked items replace the grid contents, while selectedList keeps what was already
+     * chosen.
+     */
+    private final void pickImages() {
+        o.s(this, new o.a() {
+            @Override
+            public final void a(ArrayList<n> arrayList) {
+                SelectpuzzleActivity selectpuzzleActivity = SelectpuzzleActivity.this;
+                j_2.d(arrayList, "it");
+                selectpuzzleActivity.setImageList(arrayList);
+                SelectpuzzleActivity.this.getPuzzleAdapter().N(SelectpuzzleActivity.this.getImageList());
+            }
+        });
+    }
+
+    /**
+     * Runs from permission callback a every time, and from b when its flag is false. In that case
+     * pickImages is not called.
+     */
+    private final void setupCamera() {
+        puzzleAdapter.K(R.layout.emptyview);
+        ((QMUIAlphaImageButton) getCachedView(ViewIds.S)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                PhotoNavigator.open(SelectpuzzleActivity.this.hostActivity, "去拍照");
+            }
+        });
+    }
+
+    /**
+     * horizontal is read again here to choose which strip to capture. The UI part hides the
+     * loading dialog started by the build step and passes the saved path under "picturePath".
+     */
+    private final void saveSplice() {
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                Bitmap bitmap;
+                if (SelectpuzzleActivity.this.isHorizontal()) {
+                    bitmap = ImageUtils.getViewBitmap((LinearLayout) SelectpuzzleActivity.this.getCachedView(ViewIds.O));
+                    j_2.d(bitmap, "ImageUtils.getViewBitmap(ll_hsplicing)");
+                } else {
+                    bitmap = ImageUtils.getViewBitmap((LinearLayout) SelectpuzzleActivity.this.getCachedView(ViewIds.P));
+                    j_2.d(bitmap, "ImageUtils.getViewBitmap(ll_ssplicing)");
+                }
+                // pathRef carries the saved path from the worker thread into the UI runnable.
+                final t pathRef = new t();
+                pathRef.a = ImageUtils.saveBitmap(SelectpuzzleActivity.this, bitmap);
+                SelectpuzzleActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        SelectpuzzleActivity.this.hideLoadingDialog();
+                        org.jetbrains.anko.c.a.c(SelectpuzzleActivity.this, PiceditActivity.class,
+                                new h.i_2[]{m_2.a("picturePath", (String) pathRef.a)});
+                        Toast.makeText(SelectpuzzleActivity.this, "保存成功~", 0).show();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * The top bar back button finishes the activity, and "保存" builds and saves the strip for the
+     * current orientation.
+     */
+    @Override
+    protected void initViews() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).r().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                SelectpuzzleActivity.this.finish();
+            }
+        });
+        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).v("拼图");
+        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).u("保存", R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (SelectpuzzleActivity.this.isHorizontal()) {
+                    SelectpuzzleActivity.this.buildHorizontalSplice();
+                } else {
+                    SelectpuzzleActivity.this.buildVerticalSplice();
+                }
+            }
+        });
+        // k0 shows the picked images in a 3-column grid, and l0 shows the selection as one
+        // horizontal row.
+        RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.k0);
+        j_2.d(recyclerView, "rv");
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        RecyclerView recyclerView2 = (RecyclerView) getCachedView(ViewIds.k0);
+        j_2.d(recyclerView2, "rv");
+        recyclerView2.setAdapter(puzzleAdapter);
+        RecyclerView recyclerView3 = (RecyclerView) getCachedView(ViewIds.l0);
+        j_2.d(recyclerView3, "rv_select");
+        recyclerView3.setLayoutManager(new LinearLayoutManager(hostActivity, 0, false));
+        RecyclerView recyclerView4 = (RecyclerView) getCachedView(ViewIds.l0);
+        j_2.d(recyclerView4, "rv_select");
+        recyclerView4.setAdapter(selectedAdapter);
+        selectedAdapter.f(R.id.iv_del);
+        selectedAdapter.P(new com.chad.library.a.a.c.b_2() {
+            @Override
+            public final void a(com.chad.library.a.a.a<Object, BaseViewHolder> adapter, View view, int position) {
+                j_2.e(adapter, "adapter");
+                j_2.e(view, "view");
+                // Removes by position, so when the same picture was added several times only the
+                // tapped entry goes.
+                SelectpuzzleActivity.this.getSelectedList().remove(position);
+                SelectpuzzleActivity.this.getSelectedAdapter().notifyDataSetChanged();
+            }
+        });
+        puzzleAdapter.S(new com.chad.library.a.a.c.d_2() {
+            @Override
+            public final void c(com.chad.library.a.a.a<?, ?> adapter, View view, int position) {
+                j_2.e(adapter, "adapter");
+                j_2.e(view, "view");
+                // The same picture can be added again. It appears once per tap and once per entry
+                // in the strip, and the row then scrolls to the newest entry.
+                SelectpuzzleActivity.this.getSelectedList().add(SelectpuzzleActivity.this.getImageList().get(position));
+                SelectpuzzleActivity.this.getSelectedAdapter().notifyDataSetChanged();
+                ((RecyclerView) SelectpuzzleActivity.this.getCachedView(ViewIds.l0)).o1(SelectpuzzleActivity.this.getSelectedList().size() - 1);
+            }
+        });
+        RecyclerView recyclerView5 = (RecyclerView) getCachedView(ViewIds.l0);
+        HostActivity hostActivity = this.hostActivity;
+        // A 7 dp white gap separates the entries in the selection row.
+        recyclerView5.l(new DividerItemDecoration(hostActivity, 1, ActivityUtil.dpToPx(hostActivity, 7.0f), androidx.core.content.a.b(context, R.color.white)));
+        e.d.a.i_2 permissions = e.d.a.i_2.m(this);
+        permissions.g("android.permission.MANAGE_EXTERNAL_STORAGE");
+        permissions.h(new e.d.a.c_2() {
+            @Override
+            public void a(List<String> list, boolean z) {
+                SelectpuzzleActivity.this.setupCamera();
+            }
+
+            @Override
+            public void b(List<String> list, boolean z) {
+                SelectpuzzleActivity selectpuzzleActivity = SelectpuzzleActivity.this;
+                if (z) {
+                    selectpuzzleActivity.pickImages();
+                    return;
+                }
+                selectpuzzleActivity.setupCamera();
+            }
+        });
+        ((TextView) getCachedView(ViewIds.E0)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Only changes which layout the next save builds. The highlight colour marks the
+                // active choice.
+                SelectpuzzleActivity.this.setHorizontal(false);
+                ((TextView) SelectpuzzleActivity.this.getCachedView(ViewIds.E0)).setTextColor(SelectpuzzleActivity.this.getColor(R.color.color1a79));
+                ((TextView) SelectpuzzleActivity.this.getCachedView(ViewIds.v0)).setTextColor(SelectpuzzleActivity.this.getColor(R.color.color6969));
+            }
+        });
+        ((TextView) getCachedView(ViewIds.v0)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                SelectpuzzleActivity.this.setHorizontal(true);
+                ((TextView) SelectpuzzleActivity.this.getCachedView(ViewIds.E0)).setTextColor(SelectpuzzleActivity.this.getColor(R.color.color6969));
+                ((TextView) SelectpuzzleActivity.this.getCachedView(ViewIds.v0)).setTextColor(SelectpuzzleActivity.this.getColor(R.color.color1a79));
+            }
+        });
+        loadBanner((FrameLayout) getCachedView(ViewIds.a));
+    }
+
+    /**
+     * Memoises findViewById per id. A null result is stored but not served from the cache, so a
+     * missing id is looked up again on every call.
+     */
+    public View getCachedView(int viewId) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View findViewById = (View) this._$_findViewCache.get(Integer.valueOf(viewId));
+        if (findViewById != null) {
+            return findViewById;
+        }
+        View findViewById2 = findViewById(viewId);
+        this._$_findViewCache.put(Integer.valueOf(viewId), findViewById2);
+        return findViewById2;
+    }
+
+    public final PuzzleAdapter getPuzzleAdapter() {
+        return this.puzzleAdapter;
+    }
+
+    public final ArrayList<n> getImageList() {
+        return this.imageList;
+    }
+
+    public final boolean isHorizontal() {
+        return this.horizontal;
+    }
+
+    public final SelectedAdapter getSelectedAdapter() {
+        return this.selectedAdapter;
+    }
+
+    public final ArrayList<n> getSelectedList() {
+        return this.selectedList;
+    }
+
+    public final void setImageList(ArrayList<n> arrayList) {
+        j_2.e(arrayList, "<set-?>");
+        this.imageList = arrayList;
+    }
+
+    public final void setHorizontal(boolean z) {
+        this.horizontal = z;
+    }
+}

@@ -1,0 +1,88 @@
+package com.cytavan.video.edit.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.cytavan.video.edit.R;
+import com.cytavan.video.edit.c.BaseActivity;
+import com.xiao.nicevideoplayer.NiceVideoPlayer;
+import com.xiao.nicevideoplayer.TxVideoPlayerController;
+import com.xiao.nicevideoplayer.f_2;
+
+/**
+ * Plays the video named by the "rawId" extra and shows the "title" extra in the top bar and in the
+ * player controller.
+ */
+public class SimplePlayer extends BaseActivity {
+    @BindView
+    ViewGroup bannerView;
+    @BindView
+    QMUITopBarLayout topBar;
+    @BindView
+    NiceVideoPlayer videoPlayer;
+
+    private void onBackClick(View view) {
+        finish();
+    }
+
+    private void initPlayer() {
+        String stringExtra = getIntent().getStringExtra("title");
+        String stringExtra2 = getIntent().getStringExtra("rawId");
+        topBar.v(stringExtra);
+        // The right button carries a back icon and finishes the activity.
+        topBar.s(R.mipmap.back_white_icon, R.id.topbar_right_btn).setOnClickListener(view -> onBackClick(view));
+        videoPlayer.setPlayerType(222);
+        videoPlayer.l(stringExtra2, null);
+        TxVideoPlayerController txVideoPlayerController = new TxVideoPlayerController(this);
+        txVideoPlayerController.setTitle(stringExtra);
+        videoPlayer.setController(txVideoPlayerController);
+        videoPlayer.start();
+        loadBanner(bannerView);
+    }
+
+    /**
+     * Sets the two extras that initPlayer reads. A null title or rawId reaches the player as it
+     * is.
+     */
+    public static void launch(Context context, String str, String str2) {
+        Intent intent = new Intent(context, SimplePlayer.class);
+        intent.putExtra("title", str);
+        intent.putExtra("rawId", str2);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_simple_play;
+    }
+
+    @Override
+    protected void initViews() {
+        initPlayer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        f_2.a().b();
+        super.onDestroy();
+    }
+
+    /**
+     * The player gets the first chance. super.s() runs only when videoPlayer is unbound or f()
+     * returns false.
+     */
+    @Override
+    protected void s() {
+        NiceVideoPlayer niceVideoPlayer = videoPlayer;
+        if (niceVideoPlayer != null && niceVideoPlayer.f()) {
+            videoPlayer.b();
+            return;
+        }
+        super.s();
+    }
+}

@@ -1,0 +1,54 @@
+package com.cytavan.video.edit.entity;
+
+import java.util.Map;
+
+public class AdConfigModel {
+    private int closeAd;
+    private int code;
+    public  final static  int ERRORCODE =0;
+    public  final static  int SUCCESSCODE =200;
+    public  final static  int USEREXISTCODE =1;
+    private String msg;
+    private Map<String,String> obj;
+    private int vacation;
+
+    public int getCloseAd() {
+        return closeAd;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Map<String, String> getObj() {
+        return obj;
+    }
+
+    public int getVacation() {
+        return vacation;
+    }
+
+    public void setCloseAd(int closeAd) {
+        this.closeAd = closeAd;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public void setObj(Map<String, String> obj) {
+        this.obj = obj;
+    }
+
+    public void setVacation(int vacation) {
+        this.vacation = vacation;
+    }
+}

@@ -1,0 +1,250 @@
+package com.cytavan.video.edit.fragment;
+
+import android.Manifest;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.quexin.pickmedialib.MediaModel;
+import com.quexin.pickmedialib.MediaUtils;
+import com.cytavan.lib.screening.ScreenCastController;
+import com.cytavan.lib.screening.ScreenCastManager;
+import com.cytavan.lib.screening.callback.DeviceChangeListener;
+import com.cytavan.lib.screening.callback.InitCallback;
+import com.cytavan.lib.screening.callback.ScreenSessionListener;
+import com.cytavan.lib.screening.entity.ScreenSession;
+import com.cytavan.video.edit.App;
+import com.cytavan.video.edit.R;
+import com.cytavan.video.edit.activity.EditvedioActivity;
+import com.cytavan.video.edit.adapter.DeviceAdapter;
+import com.cytavan.video.edit.adapter.VideoAdapter;
+import com.cytavan.video.edit.base.BaseFragment;
+import com.cytavan.video.edit.util.ActivityUtil;
+import com.cytavan.video.edit.util.NetworkUtils;
+import com.cytavan.video.edit.view.DividerItemDecoration;
+
+import e.d.a.i_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CytaVanFragment extends BaseFragment implements ScreenSessionListener {
+
+    private List<ScreenSession> deviceList = new ArrayList<>();
+    private ScreenSession selectedDevice;
+    private DeviceChangeListener deviceListener;
+
+
+    private DeviceAdapter deviceAdapter;
+
+    @BindView(R.id.tv_wangluo)
+    TextView tv_wangluo;
+
+    @BindView(R.id.bg2)
+    ConstraintLayout bg2_lianjie;
+
+    @BindView(R.id.tv_state)
+    TextView tv_state;
+
+    @BindView(R.id.picList)
+    RecyclerView picList;
+    @BindView(R.id.videoList)
+    RecyclerView videoList;
+    @BindView(R.id.audioList)
+    RecyclerView audioList;
+    @BindView(R.id.toosList)
+    RecyclerView toosList;
+    @BindView(R.id.cl_ly)
+    ConstraintLayout cl_ly;
+
+    @BindView(R.id.rv)
+    RecyclerView rv;
+
+    @BindView(R.id.qib_lb)
+    QMUIAlphaImageButton qib_lb;
+
+    @BindView(R.id.del)
+    ImageView del;
+
+    private ScreenCastController deviceManager;
+
+    private boolean connected = false;
+
+    private void onDeviceItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        selectedDevice = deviceList.get(position);
+        deviceAdapter.setSelectedPosition(position);
+        deviceAdapter.notifyDataSetChanged();
+        performClick();
+    }
+
+    private void onVideoItemClick(VideoAdapter videoAdapter, BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        MediaModel item = videoAdapter.y(position);
+        if (!connected) {
+            Toast.makeText(context, "请先连接设备", Toast.LENGTH_SHORT).show();
+            cl_ly.setVisibility(View.VISIBLE);
+            return;
+        }
+        EditvedioActivity.COMPANION.start(context, 0, item);
+        performClick();
+    }
+
+    private void onCloseLayerClick(View view) {
+        cl_ly.setVisibility(View.GONE);
+    }
+
+    private void onDeleteLayerClick(View view) {
+        cl_ly.setVisibility(View.GONE);
+    }
+
+    private void onConnectClick(View view) {
+        if (selectedDevice != null) {
+            deviceManager.connect(selectedDevice);
+        } else {
+            requestPermissions();
+        }
+    }
+
+    private void onShowLayerClick(View view) {
+        cl_ly.setVisibility(View.VISIBLE);
+        performClick();
+    }
+
+    private void initDeviceManager() {
+        deviceManager = new ScreenCastController(context);
+        deviceManager.setSessionListener(this);
+        deviceListener = new DeviceChangeListener() {
+            @Override
+            public void onDeviceChanged(List<ScreenSession> list) {
+                // an empty result keeps the previous device list
+                if (list != null && list.size() != 0) {
+                    deviceList = list;
+                }
+                Log.i("8899", "onDeviceChanged: ");
+                deviceAdapter.N(deviceList);
+                deviceAdapter.notifyDataSetChanged();
+            }
+        };
+        ScreenCastManager.getInstance().addDeviceChangeListener(deviceListener);
+        ScreenCastManager.getInstance().startSearch();
+    }
+
+    private void requestPermissions() {
+        i_2 permission = i_2.m(getContext());
+        permission.g(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        permission.g(Manifest.permission.RECORD_AUDIO);
+        permission.g(Manifest.permission.ACCESS_FINE_LOCATION);
+        permission.h(new e.d.a.c_2() {
+            @Override
+            public void a(List<String> denyList, boolean quick) {
+                Toast.makeText(requireContext(), "相关权限未赋予，请到设置界面打开相关权限", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void b(List<String> grantList, boolean allGranted) {
+                if (allGranted) {
+                    ScreenCastManager.getInstance().init(App.getContext(), new InitCallback() {
+                        @Override
+                        public void onFailure() {
+
+                        }
+
+                        @Override
+                        public void onSuccess() {
+                            initDeviceManager();
+                            initVideoList();
+                            tv_wangluo.setText("当前网络：" + NetworkUtils.getNetworkName(activity));
+                        }
+                    });
+                } else {
+                    Toast.makeText(requireContext(), "相关权限未赋予，请到设置界面打开相关权限", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
+
+    private void initVideoList() {
+        VideoAdapter videoAdapter = new VideoAdapter();
+        MediaUtils.loadVideos(getActivity(), new MediaUtils.Callback() {
+            @Override
+            public void onResult(ArrayList<MediaModel> list) {
+                videoAdapter.g(list);
+            }
+        });
+        videoList.setLayoutManager(new LinearLayoutManager(getContext()));
+        videoList.setAdapter(videoAdapter);
+        videoAdapter.S((adapter, view, position) -> onVideoItemClick(videoAdapter, adapter, view, position));
+    }
+
+    private void bindClickListeners() {
+        cl_ly.setOnClickListener(view -> onCloseLayerClick(view));
+        del.setOnClickListener(view -> onDeleteLayerClick(view));
+        qib_lb.setOnClickListener(view -> onConnectClick(view));
+        bg2_lianjie.setOnClickListener(view -> onShowLayerClick(view));
+    }
+
+    @Override
+    public void onStatusChanged(ScreenSession device, int code) {
+        if (code == 100000) {
+            App.getContext().setScreenSession(device);
+            Toast.makeText(activity, "连接设备成功", Toast.LENGTH_SHORT).show();
+            tv_state.setText("当前状态：已连接");
+            cl_ly.setVisibility(View.GONE);
+            connected = true;
+        }
+    }
+
+    @Override
+    public void onRegionChanged(ScreenSession device, int width, int height) {
+        Toast.makeText(activity, "连接设备失败", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_cytavan;
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        ScreenCastManager.setDebugMode(false);
+
+        // 初始化RecyclerView的适配器
+        deviceAdapter = new DeviceAdapter();
+        rv.setLayoutManager(new LinearLayoutManager(getContext()));
+        rv.setAdapter(deviceAdapter);
+        rv.l(new DividerItemDecoration(activity, 0, ActivityUtil.dpToPx(activity, 7.0F), androidx.core.content.a.b(context, R.color.white)));
+        deviceAdapter.S((adapter, view, position) -> onDeviceItemClick(adapter, view, position));
+
+        bindClickListeners();
+    }
+
+    @Override
+    protected void lazyLoad() {
+        super.lazyLoad();
+        //检查所需权限
+        if (i_2.d(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            ScreenCastManager.getInstance().init(App.getContext(), new InitCallback() {
+                @Override
+                public void onFailure() {
+
+                }
+
+                @Override
+                public void onSuccess() {
+                    initDeviceManager();
+                    tv_wangluo.setText("当前网络：" + NetworkUtils.getNetworkName(activity));
+                }
+            });
+        }
+    }
+}
