@@ -9,7 +9,7 @@ import androidx.multidex.MultiDex;
 import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.cytavan.lib.screening.model.ScreenSession;
 import com.cytavan.video.edit.common.AppConfig;
-import com.cytavan.video.edit.utils.FileUtils;
+import com.cytavan.video.edit.util.FileUtils;
 import com.cytavan.video.edit.utils.SdkInitializer;
 import com.umeng.commonsdk.UMConfigure;
 

@@ -27,4 +27,8 @@ public class CytaVanFragment_ViewBinding implements Unbinder {
         fragment.qib_lb = Utils.c(view, R.id.qib_lb, "field 'qib_lb'", QMUIAlphaImageButton.class);
         fragment.del = Utils.c(view, R.id.del, "field 'del'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -40,4 +40,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
     private View feedbackView;
     private View policyView;
     private View layoutPrivacyView;
+
+    @Override
+    public void unbind() {
+    }
 }

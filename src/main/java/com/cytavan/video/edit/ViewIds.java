@@ -1,0 +1,76 @@
+package com.cytavan.video.edit;
+
+/**
+ * View ids the screens look up, by the names they use.
+ */
+public final class ViewIds {
+    public static final int backButton = R.id.backButton;
+    public static final int banner = R.id.banner;
+    public static final int bannerLayout = R.id.bannerLayout;
+    public static final int bannerView = R.id.bannerView;
+    public static final int beautifyImage = R.id.beautifyImage;
+    public static final int btnCut = R.id.btnCut;
+    public static final int btnGraffiti = R.id.btnGraffiti;
+    public static final int btnInverted = R.id.btnInverted;
+    public static final int btnMirror = R.id.btnMirror;
+    public static final int btnRotate = R.id.btnRotate;
+    public static final int btnToGif = R.id.btnToGif;
+    public static final int btn_play = R.id.btn_play;
+    public static final int castButton = R.id.castButton;
+    public static final int cb_edit_tab1 = R.id.cb_edit_tab1;
+    public static final int cb_edit_tab2 = R.id.cb_edit_tab2;
+    public static final int cb_edit_tab3 = R.id.cb_edit_tab3;
+    public static final int cl_ly = R.id.cl_ly;
+    public static final int closeButton = R.id.closeButton;
+    public static final int closeRecordButton = R.id.closeRecordButton;
+    public static final int colorButton = R.id.colorButton;
+    public static final int colorCheck1 = R.id.colorCheck1;
+    public static final int colorCheck2 = R.id.colorCheck2;
+    public static final int colorCheck3 = R.id.colorCheck3;
+    public static final int colorCheck4 = R.id.colorCheck4;
+    public static final int colorCheck5 = R.id.colorCheck5;
+    public static final int colorCheck6 = R.id.colorCheck6;
+    public static final int colorCheck7 = R.id.colorCheck7;
+    public static final int colorCheck8 = R.id.colorCheck8;
+    public static final int colorCheck9 = R.id.colorCheck9;
+    public static final int crop_view = R.id.crop_view;
+    public static final int empty = R.id.empty;
+    public static final int emptyView = R.id.emptyView;
+    public static final int et_edit_text = R.id.et_edit_text;
+    public static final int flPictureEdit = R.id.flPictureEdit;
+    public static final int fl_canvas = R.id.fl_canvas;
+    public static final int fl_container = R.id.fl_container;
+    public static final int fl_video = R.id.fl_video;
+    public static final int fl_video_container = R.id.fl_video_container;
+    public static final int gl_video_view = R.id.gl_video_view;
+    public static final int graffiti_view = R.id.graffiti_view;
+    public static final int ib_sticker_back = R.id.ib_sticker_back;
+    public static final int ib_sticker_close = R.id.ib_sticker_close;
+    public static final int ib_text_close = R.id.ib_text_close;
+    public static final int ib_text_confirm = R.id.ib_text_confirm;
+    public static final int list = R.id.list;
+    public static final int ll_sticker = R.id.ll_sticker;
+    public static final int openRecordButton = R.id.openRecordButton;
+    public static final int recordButton = R.id.recordButton;
+    public static final int recyclerStickers = R.id.recyclerStickers;
+    public static final int recycler_edit_sticker = R.id.recycler_edit_sticker;
+    public static final int rl_sticker = R.id.rl_sticker;
+    public static final int rl_text = R.id.rl_text;
+    public static final int rv = R.id.rv;
+    public static final int sb_range_time = R.id.sb_range_time;
+    public static final int stickerButton = R.id.stickerButton;
+    public static final int topBar = R.id.topBar;
+    public static final int topbar = R.id.topbar;
+    public static final int tv_delete = R.id.tv_delete;
+    public static final int tv_end_time = R.id.tv_end_time;
+    public static final int tv_lytime = R.id.tv_lytime;
+    public static final int tv_play_time = R.id.tv_play_time;
+    public static final int tv_start_time = R.id.tv_start_time;
+    public static final int tv_tag_text = R.id.tv_tag_text;
+    public static final int tv_time1 = R.id.tv_time1;
+    public static final int tv_time2 = R.id.tv_time2;
+    public static final int tv_total_time = R.id.tv_total_time;
+    public static final int tv_video_cutter_time = R.id.tv_video_cutter_time;
+    public static final int video_crop_seek_bar = R.id.video_crop_seek_bar;
+    public static final int video_view = R.id.video_view;
+}
