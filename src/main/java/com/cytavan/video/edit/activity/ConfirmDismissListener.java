@@ -1,19 +1,19 @@
 package com.cytavan.video.edit.activity;
 
-import com.qmuiteam.qmui.widget.dialog.b_2;
-import com.qmuiteam.qmui.widget.dialog.c_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 /**
  * Dismisses the dialog regardless of index; stateless, so a single shared instance is reused.
  */
-final class ConfirmDismissListener implements c_2.b_2 {
+final class ConfirmDismissListener implements QMUIDialogAction.ActionListener {
     public static final ConfirmDismissListener INSTANCE = new ConfirmDismissListener();
 
     ConfirmDismissListener() {
     }
 
     @Override
-    public final void a(b_2 dialog, int index) {
+    public final void onClick(QMUIDialog dialog, int index) {
         dialog.dismiss();
     }
 }

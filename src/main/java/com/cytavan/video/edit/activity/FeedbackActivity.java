@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.cytavan.video.edit.R;
-import com.cytavan.video.edit.c.BaseActivity;
+import com.cytavan.video.edit.base.BaseActivity;
 
 /**
  * Feedback form with two text fields, a back image and a banner.
