@@ -17,12 +17,12 @@ import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.cytavan.video.edit.base.BaseFragment;
 import com.cytavan.video.edit.common.AdManager;
 import com.cytavan.video.edit.common.AppConfig;
-import com.cytavan.video.edit.common.BaseActivity;
+import com.cytavan.video.edit.base.BaseActivity;
 import com.cytavan.video.edit.fragment.SettingFragment;
 import com.cytavan.video.edit.fragment.CytaVanFragment;
 import com.cytavan.video.edit.fragment.VideoEditFragment;
 
-import lib.ui.core.util.DisplayUtils;
+import com.cytavan.video.edit.util.ActivityUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,32 +75,32 @@ public class MainActivity extends BaseActivity {
         // icons and text before build.
         QMUITabBuilder builder = tabSegment.tabBuilder();
         builder.setTypeface(null, Typeface.DEFAULT_BOLD);
-        builder.g(1);
+        builder.setSelectedIconScale(1);
         // Both sizes are 14dp converted to pixels for this screen.
-        builder.i(DisplayUtils.dpToPx(this, 14), DisplayUtils.dpToPx(this, 14));
-        builder.b(false);
+        builder.setTextSize(ActivityUtil.dpToPx(this, 14), ActivityUtil.dpToPx(this, 14));
+        builder.setDynamicChangeIconColor(false);
 
 
-        builder.e(ContextCompat.getDrawable(this, R.mipmap.tab1_nor));
-        builder.f(ContextCompat.getDrawable(this, R.mipmap.tab1_sel));
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1_sel));
         builder.setText("视频编辑");
-        builder.b(false);
-        builder.k(false);
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
         QMUITab tab1 = builder.build(this);
 
-        builder.e(ContextCompat.getDrawable(this, R.mipmap.tab2_nor));
-        builder.f(ContextCompat.getDrawable(this, R.mipmap.tab2_sel));
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab2_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab2_sel));
         builder.setText("视频投屏");
-        builder.b(false);
-        builder.k(false);
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
         QMUITab tab2 = builder.build(this);
 
 
-        builder.e(ContextCompat.getDrawable(this, R.mipmap.tab3_nor));
-        builder.f(ContextCompat.getDrawable(this, R.mipmap.tab3_sel));
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab3_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab3_sel));
         builder.setText("个人中心");
-        builder.b(false);
-        builder.k(false);
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
         QMUITab tab3 = builder.build(this);
 
 
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
         tabSegment.addTab(tab2);
         tabSegment.addTab(tab3);
 
-        tabSegment.B();
+        tabSegment.notifyDataChanged();
 
     }
 
