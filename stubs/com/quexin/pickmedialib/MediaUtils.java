@@ -67,4 +67,9 @@ public class MediaUtils {
         }
         return String.format(Locale.CHINA, "%02d:%02d", seconds / 60, seconds % 60);
     }
+
+    /** The label followed by the length from start to end (milliseconds) as mm:ss. */
+    public static String formatDuration(String label, long end, long start) {
+        return label + formatTime(end - start);
+    }
 }

@@ -9,7 +9,7 @@ import butterknife.BindView;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.cytavan.video.edit.R;
-import com.cytavan.video.edit.c.BaseActivity;
+import com.cytavan.video.edit.base.BaseActivity;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.TxVideoPlayerController;
 import com.xiao.nicevideoplayer.f_2;
@@ -19,11 +19,11 @@ import com.xiao.nicevideoplayer.f_2;
  * player controller.
  */
 public class SimplePlayer extends BaseActivity {
-    @BindView
+    @BindView(R.id.bannerView)
     ViewGroup bannerView;
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topBar;
-    @BindView
+    @BindView(R.id.video_player)
     NiceVideoPlayer videoPlayer;
 
     private void onBackClick(View view) {
@@ -33,23 +33,23 @@ public class SimplePlayer extends BaseActivity {
     private void initPlayer() {
         String stringExtra = getIntent().getStringExtra("title");
         String stringExtra2 = getIntent().getStringExtra("rawId");
-        topBar.v(stringExtra);
-        // The right button carries a back icon and finishes the activity.
-        topBar.s(R.mipmap.back_white_icon, R.id.topbar_right_btn).setOnClickListener(view -> onBackClick(view));
+        topBar.setTitle(stringExtra);
+        // The left button carries a back icon and finishes the activity.
+        topBar.addLeftImageButton(R.mipmap.back_white_icon, R.id.topbar_right_btn).setOnClickListener(view -> onBackClick(view));
         videoPlayer.setPlayerType(222);
         videoPlayer.l(stringExtra2, null);
         TxVideoPlayerController txVideoPlayerController = new TxVideoPlayerController(this);
         txVideoPlayerController.setTitle(stringExtra);
         videoPlayer.setController(txVideoPlayerController);
         videoPlayer.start();
-        loadBanner(bannerView);
+        showBanner(bannerView);
     }
 
     /**
      * Sets the two extras that initPlayer reads. A null title or rawId reaches the player as it
      * is.
      */
-    public static void launch(Context context, String str, String str2) {
+    public static void play(Context context, String str, String str2) {
         Intent intent = new Intent(context, SimplePlayer.class);
         intent.putExtra("title", str);
         intent.putExtra("rawId", str2);
@@ -73,16 +73,16 @@ public class SimplePlayer extends BaseActivity {
     }
 
     /**
-     * The player gets the first chance. super.s() runs only when videoPlayer is unbound or f()
+     * The player gets the first chance. super.doOnBackPressed() runs only when videoPlayer is unbound or f()
      * returns false.
      */
     @Override
-    protected void s() {
+    protected void doOnBackPressed() {
         NiceVideoPlayer niceVideoPlayer = videoPlayer;
         if (niceVideoPlayer != null && niceVideoPlayer.f()) {
             videoPlayer.b();
             return;
         }
-        super.s();
+        super.doOnBackPressed();
     }
 }

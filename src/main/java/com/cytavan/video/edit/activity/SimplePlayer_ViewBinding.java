@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.cytavan.video.edit.R;
@@ -16,9 +16,9 @@ import com.xiao.nicevideoplayer.NiceVideoPlayer;
  */
 public class SimplePlayer_ViewBinding implements Unbinder {
     public SimplePlayer_ViewBinding(SimplePlayer simplePlayer, View view) {
-        simplePlayer.topBar = c_2.c(view, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
-        simplePlayer.videoPlayer = c_2.c(view, R.id.video_player, "field 'videoPlayer'", NiceVideoPlayer.class);
-        simplePlayer.bannerView = c_2.c(view, R.id.bannerView, "field 'bannerView'", ViewGroup.class);
+        simplePlayer.topBar = Utils.findRequiredViewAsType(view, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
+        simplePlayer.videoPlayer = Utils.findRequiredViewAsType(view, R.id.video_player, "field 'videoPlayer'", NiceVideoPlayer.class);
+        simplePlayer.bannerView = Utils.findRequiredViewAsType(view, R.id.bannerView, "field 'bannerView'", ViewGroup.class);
     }
 
     @Override

@@ -20,7 +20,6 @@ import com.cytavan.video.edit.base.BaseActivity;
 import com.cytavan.video.edit.util.FileUtils;
 import com.cytavan.video.edit.util.PermissionHelper;
 
-import e.d.a.d_2;
 
 import java.io.File;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -49,7 +48,7 @@ public abstract class BaseFunActivity extends BaseActivity {
     }
 
     protected void initBanner(FrameLayout m_banner){
-        loadBanner(m_banner);
+        showBanner(m_banner);
     }
 
     protected boolean checkVideoPath(){
@@ -92,7 +91,7 @@ public abstract class BaseFunActivity extends BaseActivity {
             private void onSuccess(String filePath) {
                 hideLoading();
                 MediaUtils.refreshMedia(context, filePath);
-                if (actionType != 1) SimplePlayer.launch(context, filePath.substring(filePath.lastIndexOf("/") + 1), filePath);
+                if (actionType != 1) SimplePlayer.play(context, filePath.substring(filePath.lastIndexOf("/") + 1), filePath);
                 finish();
                 showMessage("保存成功~");
             }
@@ -161,7 +160,7 @@ public abstract class BaseFunActivity extends BaseActivity {
     }
 
     protected void requestStoragePermission(){
-        PermissionHelper.request(this,this::startProcess, d_2.a.a);
+        PermissionHelper.request(this,this::startProcess, PermissionHelper.STORAGE);
     }
 
     protected void startRefreshTimer() {

@@ -12,16 +12,16 @@ import android.view.TextureView
 import android.widget.FrameLayout
 import b.c_2
 import b.d_2
-import com.quexin.pickmedialib.FileNameUtils
-import com.quexin.pickmedialib.TimeUtils
+import com.quexin.pickmedialib.MediaUtils
 import com.cytavan.video.edit.App
 import com.cytavan.video.edit.R
+import com.cytavan.video.edit.util.FileUtils
 import kotlinx.android.synthetic.main.activity_fun_rotate.*
 import org.jetbrains.anko.startActivity
 
 class RotateActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
     companion object {
-        fun start3(context: Context?, path: String) {
+        fun start(context: Context?, path: String) {
             context?.let { c ->
                 c.startActivity<RotateActivity>(
                     "videoPath" to path
@@ -41,12 +41,12 @@ class RotateActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
     override fun initContent() {
         initTopBar(topBar, "视频旋转")
         if (checkVideoPath()) {
-            initView()
+            initPreview()
             initBanner(banner)
         }
     }
 
-    private fun initView() {
+    private fun initPreview() {
         texture_view.surfaceTextureListener = this
         playButton.setOnClickListener {
             if (mediaPlayer.isPlaying) {
@@ -73,14 +73,14 @@ class RotateActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
         // is 0 and nothing is saved.
         val rotate = 360 - rotation
         if (rotate == 0) {
-            showTip(topBar, "未旋转，无需保存")
+            showTip("未旋转，无需保存")
             return
         }
         // Pausing through the button keeps the icon and refresh timer in step with the player.
         if (mediaPlayer.isPlaying) playButton.performClick()
         showLoading("")
         val dstVideoPath =
-            App.getContext().moviesPath + "/" + FileNameUtils.createName() + videoPath.substring(videoPath.indexOf("."))
+            App.getContext().moviesPath + "/" + FileUtils.createFileName() + videoPath.substring(videoPath.lastIndexOf("."))
         val video = d_2(videoPath)
         video.k(rotate, false)
         c_2.a(video, c_2.c_3(dstVideoPath), createPlayCallback(dstVideoPath))
@@ -98,7 +98,7 @@ class RotateActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
         //异步加载准备
         mediaPlayer.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
             override fun onPrepared(mp: MediaPlayer) {
-                tv_time2.text = TimeUtils.formatDuration(mp.duration)
+                tv_time2.text = MediaUtils.formatTime(mp.duration.toLong())
                 // The video size is only known after preparation, so the transform cannot be built
                 // earlier.
                 updateTextureTransform()
@@ -139,7 +139,7 @@ class RotateActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
         return object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
-                if (mediaPlayer.isPlaying) tv_time1.text = TimeUtils.formatDuration(mediaPlayer.currentPosition)
+                if (mediaPlayer.isPlaying) tv_time1.text = MediaUtils.formatTime(mediaPlayer.currentPosition.toLong())
             }
         }
     }

@@ -16,11 +16,11 @@ import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.quexin.pickmedialib.FileNameUtils;
 import com.quexin.pickmedialib.MediaUtils;
 import com.cytavan.video.edit.App;
 import com.cytavan.video.edit.R;
 import com.cytavan.video.edit.ViewIds;
+import com.cytavan.video.edit.util.FileUtils;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -33,11 +33,12 @@ import java.util.HashMap;
 
 public final class ToGifActivity extends BaseFunActivity {
     public static final Companion companion = new Companion(null);
+    public static void startActivity(Context context, String videoPath, int actionType) { companion.startActivity(context, videoPath, actionType); }
     private HashMap viewCache;
     private int cutStartSec;
     private int cutEndSec;
     
-    private final void initView() {
+    private final void initPreview() {
         ((QMUIAlphaImageButton) findCachedView(ViewIds.btn_play)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -143,7 +144,7 @@ public final class ToGifActivity extends BaseFunActivity {
     protected void initContent() {
         this.initTopBar((QMUITopBarLayout) findCachedView(ViewIds.topbar), "视频转GIF");
         if (this.checkVideoPath()) {
-            this.initView();
+            this.initPreview();
             this.initBanner((FrameLayout) findCachedView(ViewIds.banner));
         }
     }
@@ -159,7 +160,7 @@ public final class ToGifActivity extends BaseFunActivity {
 
         App app = App.getContext();
 
-        String filePath = app.getPicturesPath() + "/" + FileNameUtils.newName() + ".gif";
+        String filePath = app.getPicturesPath() + "/" + FileUtils.createFileName() + ".gif";
         String cmd = "-ss " + this.cutStartSec + " -i " + this.videoPath + " -t " + (this.cutEndSec - this.cutStartSec)
                     + " -f gif -b 2000k -r 10 -vf scale=320:-1 " + filePath;
 

@@ -1,0 +1,118 @@
+package com.cytavan.video.edit.activity.function;
+
+import static com.cytavan.video.edit.TestMedia.await;
+import static com.cytavan.video.edit.TestMedia.files;
+import static com.cytavan.video.edit.TestMedia.host;
+import static com.cytavan.video.edit.TestMedia.probe;
+import static com.cytavan.video.edit.TestMedia.started;
+import static com.cytavan.video.edit.TestMedia.video;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.widget.VideoView;
+
+import com.cytavan.video.edit.App;
+import com.cytavan.video.edit.R;
+import com.cytavan.video.edit.activity.SimplePlayer;
+import com.cytavan.video.edit.util.PermissionHelper;
+import com.jaygoo.widget.RangeSeekBar;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.xiao.nicevideoplayer.NiceVideoPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoToolsTest {
+    private final App app = (App) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void grant() {
+        shadowOf(app).grantPermissions(PermissionHelper.STORAGE);
+    }
+
+    @Test
+    public void rotateOnceWritesTurnedVideoAndPlaysIt() throws Exception {
+        RotateActivity.Companion.start(host(), video("testsrc=size=64x48:rate=10", 1));
+        RotateActivity screen = started(RotateActivity.class);
+        screen.findViewById(R.id.rotateButton).performClick();
+        screen.findViewById(R.id.topbar_right_btn).performClick();
+        await(screen::isFinishing);
+        File[] out = files(app.getMoviesPath());
+        assertEquals(1, out.length);
+        assertEquals("48,64", probe(out[0].getPath(), "stream=width,height"));
+        assertEquals(out[0].getPath(), started(SimplePlayer.class).getIntent().getStringExtra("rawId"));
+    }
+
+    @Test
+    public void rotateWithoutTurnSavesNothing() throws Exception {
+        RotateActivity.Companion.start(host(), video("testsrc=size=64x48:rate=10", 1));
+        started(RotateActivity.class).findViewById(R.id.topbar_right_btn).performClick();
+        assertEquals("未旋转，无需保存", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, files(app.getMoviesPath()).length);
+    }
+
+    @Test
+    public void unreadableVideoTakesTheFailurePath() throws Exception {
+        File bad = File.createTempFile("bad", ".mp4");
+        Files.write(bad.toPath(), "not a video".getBytes());
+        RotateActivity.Companion.start(host(), bad.getPath());
+        RotateActivity screen = started(RotateActivity.class);
+        screen.findViewById(R.id.rotateButton).performClick();
+        screen.findViewById(R.id.topbar_right_btn).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("处理失败，可能格式不支持或已处理过！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, files(app.getMoviesPath()).length);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void missingVideoClosesTheScreen() {
+        ToGifActivity.startActivity(host(), "/no/such/video.mp4", 1);
+        assertTrue(started(ToGifActivity.class).isFinishing());
+        assertEquals("视频有误或不存在！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void toGifWritesTheChosenRange() throws Exception {
+        String in = video("testsrc=size=64x48:rate=10", 3);
+        ToGifActivity.startActivity(host(), in, 1);
+        ToGifActivity screen = started(ToGifActivity.class);
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(in);
+        player.prepare();
+        shadowOf((VideoView) screen.findViewById(R.id.video_view)).getOnPreparedListener().onPrepared(player);
+        ((RangeSeekBar) screen.findViewById(R.id.sb_range_time)).setProgress(1000, 3000);
+        screen.findViewById(R.id.topbar_right_btn).performClick();
+        await(screen::isFinishing);
+        File[] out = files(app.getPicturesPath());
+        assertEquals(1, out.length);
+        assertEquals("gif,320,240", probe(out[0].getPath(), "stream=codec_name,width,height"));
+        assertEquals(2.0, Double.parseDouble(probe(out[0].getPath(), "format=duration")), 0.2);
+    }
+
+    @Test
+    public void simplePlayerPlaysWithTitleAndBackLeavesFullScreenFirst() throws Exception {
+        SimplePlayer.play(host(), "clip.mp4", video("testsrc=size=64x48:rate=10", 1));
+        SimplePlayer screen = started(SimplePlayer.class);
+        await(() -> true);
+        assertEquals("clip.mp4", ((QMUITopBarLayout) screen.findViewById(R.id.topbar)).getTitleView().getText().toString());
+        NiceVideoPlayer player = screen.findViewById(R.id.video_player);
+        assertTrue(player.isPlaying());
+        player.enterFullScreen();
+        screen.onBackPressed();
+        assertFalse(player.f() || screen.isFinishing());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+}
