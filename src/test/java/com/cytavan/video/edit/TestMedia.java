@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.widget.VideoView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -54,6 +56,20 @@ public final class TestMedia {
     public static String probe(String path, String entries) throws Exception {
         return new String(exec("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries,
                 "-of", "csv=p=0", path), "UTF-8").trim();
+    }
+
+    /** The frame at the given second scaled to width x height, as RGB bytes (row by row). */
+    public static byte[] frame(String path, double second, int width, int height) throws Exception {
+        return exec("ffmpeg", "-v", "error", "-ss", "" + second, "-i", path, "-frames:v", "1", "-s", width + "x" + height,
+                "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
+    }
+
+    /** Tells a screen's VideoView that its video is prepared, as the device's player would. */
+    public static void prepared(VideoView view, String path) throws Exception {
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(path);
+        player.prepare();
+        shadowOf(view).getOnPreparedListener().onPrepared(player);
     }
 
     /** A plain screen to start others from, as the app starts them from its own screens. */

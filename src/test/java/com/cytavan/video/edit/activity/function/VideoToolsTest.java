@@ -1,18 +1,11 @@
 package com.cytavan.video.edit.activity.function;
 
-import static com.cytavan.video.edit.TestMedia.await;
-import static com.cytavan.video.edit.TestMedia.files;
-import static com.cytavan.video.edit.TestMedia.host;
-import static com.cytavan.video.edit.TestMedia.probe;
-import static com.cytavan.video.edit.TestMedia.started;
-import static com.cytavan.video.edit.TestMedia.video;
+import static com.cytavan.video.edit.TestMedia.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
-import android.widget.VideoView;
 
 import com.cytavan.video.edit.App;
 import com.cytavan.video.edit.R;
@@ -88,10 +81,7 @@ public class VideoToolsTest {
         String in = video("testsrc=size=64x48:rate=10", 3);
         ToGifActivity.startActivity(host(), in, 1);
         ToGifActivity screen = started(ToGifActivity.class);
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource(in);
-        player.prepare();
-        shadowOf((VideoView) screen.findViewById(R.id.video_view)).getOnPreparedListener().onPrepared(player);
+        prepared(screen.findViewById(R.id.video_view), in);
         ((RangeSeekBar) screen.findViewById(R.id.sb_range_time)).setProgress(1000, 3000);
         screen.findViewById(R.id.topbar_right_btn).performClick();
         await(screen::isFinishing);
