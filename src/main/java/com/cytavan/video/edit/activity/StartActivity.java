@@ -4,7 +4,8 @@ import com.cytavan.video.edit.R;
 import com.cytavan.video.edit.e.HostActivity;
 import com.cytavan.video.edit.view.PrivacyDialog;
 
-import h.i_2;
+import kotlin.Pair;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Entry screen that shows the privacy dialog and then moves on to LauncherActivity.
@@ -22,7 +23,7 @@ public final class StartActivity extends HostActivity {
 
             @Override
             public void onPositiveClick() {
-                org.jetbrains.anko.c.a.c(StartActivity.this, LauncherActivity.class, new i_2[0]);
+                AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[0]);
                 finish();
             }
 
@@ -34,7 +35,7 @@ public final class StartActivity extends HostActivity {
         // When showPrivacy returns false, neither callback is awaited and LauncherActivity starts
         // at once. A negative click finishes without launching.
         if (!shown) {
-            org.jetbrains.anko.c.a.c(this, LauncherActivity.class, new i_2[0]);
+            AnkoInternals.internalStartActivity(this, LauncherActivity.class, new Pair[0]);
             finish();
         }
     }
