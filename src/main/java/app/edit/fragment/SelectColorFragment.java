@@ -9,7 +9,7 @@ import com.cytavan.video.edit.activity.PiceditActivity;
 import com.cytavan.video.edit.base.BaseFragment;
 import com.cytavan.video.edit.view.Colorcheckview;
 
-import h.x.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -22,7 +22,7 @@ public final class SelectColorFragment extends BaseFragment {
     private HashMap viewCache;
 
     public SelectColorFragment(PiceditActivity piceditActivity) {
-        j_2.e(piceditActivity, "imageditactivity");
+        Intrinsics.checkNotNullParameter(piceditActivity, "imageditactivity");
         this.activity = piceditActivity;
     }
 

@@ -5,7 +5,8 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.cytavan.video.edit.R;
 import com.cytavan.video.edit.ViewIds;
@@ -14,7 +15,7 @@ import com.cytavan.video.edit.adapter.StickerAdapter2;
 import com.cytavan.video.edit.base.BaseFragment;
 import com.cytavan.video.edit.util.ThisUtils;
 
-import h.x.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -32,7 +33,7 @@ public final class StickerFragment extends BaseFragment {
     private int clickPosition;
 
     public StickerFragment(PiceditActivity piceditActivity) {
-        j_2.e(piceditActivity, "activity");
+        Intrinsics.checkNotNullParameter(piceditActivity, "activity");
         this.activity = piceditActivity;
         this.clickPosition = -1;
     }
@@ -84,9 +85,9 @@ public final class StickerFragment extends BaseFragment {
         // A new adapter and new sticker data are made each time the views are set up.
         this.adapter = new StickerAdapter2(ThisUtils.getStickerData());
         // Adds the tapped sticker to the edited picture.
-        this.adapter.S(new d_2() {
+        this.adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void c(com.chad.library.a.a.a<?, ?> baseAdapter, View view, int position) {
+            public final void onItemClick(BaseQuickAdapter<?, ?> baseAdapter, View view, int position) {
                 StickerFragment.setClickPosition(StickerFragment.this, position);
                 if (StickerFragment.getClickPosition(StickerFragment.this) != -1) {
                     PiceditActivity piceditActivity = StickerFragment.getActivity(StickerFragment.this);

@@ -37,7 +37,7 @@ public final class ViewIds {
     public static final int empty = R.id.empty;
     public static final int emptyView = R.id.emptyView;
     public static final int et_edit_text = R.id.et_edit_text;
-    public static final int flPictureEdit = R.id.flPictureEdit;
+    public static final int flPictureEdit = R.id.fl_picture_edit;
     public static final int fl_canvas = R.id.fl_canvas;
     public static final int fl_container = R.id.fl_container;
     public static final int fl_video = R.id.fl_video;

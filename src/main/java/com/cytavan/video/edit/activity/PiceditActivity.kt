@@ -15,7 +15,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.quexin.pickmedialib.MediaUtils
 import com.cytavan.video.edit.R
 import com.cytavan.video.edit.ViewIds
-import com.cytavan.video.edit.core.BaseActivity
+import com.cytavan.video.edit.base.BaseActivity
 import com.cytavan.video.edit.base.BaseFragment
 import com.cytavan.video.edit.view.BeautifyImageView
 
@@ -42,16 +42,16 @@ class PiceditActivity : BaseActivity() {
     override fun initViews() {
 
         getCachedView(ViewIds.topBar).let {
-            (it as QMUITopBarLayout).v("图片")
-            it.r().setOnClickListener {
+            (it as QMUITopBarLayout).setTitle("图片")
+            it.addLeftBackImageButton().setOnClickListener {
                 finish()
             }
-            it.u("保存", R.id.top_bar_right_image).setOnClickListener {
+            it.addRightTextButton("保存", R.id.top_bar_right_image).setOnClickListener {
                 (getCachedView(ViewIds.beautifyImage) as BeautifyImageView).isPaint(false)
                 (getCachedView(ViewIds.beautifyImage) as BeautifyImageView).isCrop(false)
                 (getCachedView(ViewIds.beautifyImage) as BeautifyImageView).stickerLocked(true)
                 var picPath = (getCachedView(ViewIds.beautifyImage) as BeautifyImageView).save()
-                MediaUtils.refreshGallery(this, picPath)
+                MediaUtils.refreshMedia(this, picPath)
                 Toast.makeText(this, "保存成功！", Toast.LENGTH_LONG).show()
                 var intent = Intent()
                 // The caller reads the saved file from the "path" extra.
@@ -135,7 +135,7 @@ class PiceditActivity : BaseActivity() {
         }, 100)
     }
 
-    fun addSticker2(resId: Int) {
+    fun addSticker(resId: Int) {
         (getCachedView(ViewIds.beautifyImage) as BeautifyImageView).addSticker(resId)
     }
 
@@ -150,10 +150,10 @@ class PiceditActivity : BaseActivity() {
     fun showTextInputDialog(textColor: Int) {
         run {
             val builder = QMUIDialog.EditTextDialogBuilder(activity)
-            builder.F("请输入内容")
-            builder.E(1)
-            builder.c("取消", TextInputCancelListener)
-            builder.c("确定", QMUIDialogAction.ActionListener { dialog, index ->
+            builder.setPlaceholder("请输入内容")
+            builder.setInputType(1)
+            builder.addAction("取消", TextInputCancelListener)
+            builder.addAction("确定", QMUIDialogAction.ActionListener { dialog, index ->
                 val text = builder.editText.getText().toString().trim()
                 // Trimmed empty input keeps the dialog open with a toast. Otherwise the text
                 // sticker is added and the edit layer is closed.
@@ -165,7 +165,7 @@ class PiceditActivity : BaseActivity() {
                     Toast.makeText(activity, "请输入内容", Toast.LENGTH_SHORT).show()
                 }
             })
-            builder.v()
+            builder.show()
         }
     }
 
@@ -179,13 +179,13 @@ class PiceditActivity : BaseActivity() {
     override fun doOnBackPressed() {
        run {
            val builder = QMUIDialog.MessageDialogBuilder(this@PiceditActivity)
-               .B("确认退出图片编辑？")
-               .c("取消", object : QMUIDialogAction.ActionListener {
+               .setMessage("确认退出图片编辑？")
+               .addAction("取消", object : QMUIDialogAction.ActionListener {
                    override fun onClick(dialog: QMUIDialog, index: Int) {
                        dialog.dismiss()
                    }
                })
-               .c(
+               .addAction(
                    "确定",
                    QMUIDialogAction.ActionListener { dialog, index ->
                        dialog.dismiss()
@@ -194,7 +194,7 @@ class PiceditActivity : BaseActivity() {
                        super@PiceditActivity.doOnBackPressed()
                    }
                )
-           builder.v()
+           builder.show()
        }
 
     }
