@@ -9,7 +9,6 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.quexin.pickmedialib.FileUtils
 import com.quexin.pickmedialib.MediaModel
 import com.quexin.pickmedialib.MediaPickerContract
 import com.quexin.pickmedialib.MediaPickerParameter
@@ -21,8 +20,9 @@ import com.cytavan.video.edit.activity.SimplePlayer
 import com.cytavan.video.edit.adapter.MediaAdapter
 import com.cytavan.video.edit.base.BaseFragment
 import com.cytavan.video.edit.decoration.GridSpacingItemDecoration
-import e.d.a.c_2
-import e.d.a.i_2
+import com.cytavan.video.edit.util.FileUtils
+import permission.request.core.PermissionCallback
+import permission.request.core.PermissionRequest
 
 class VideoEditFragment : BaseFragment() {
 
@@ -38,7 +38,7 @@ class VideoEditFragment : BaseFragment() {
     private var actionType = -1
 
     override fun initViews() {
-        requireView().findViewById<QMUITopBarLayout>(ViewIds.topBar).v("视频编辑")
+        requireView().findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("视频编辑")
 
         this.adapter = MediaAdapter(object : MediaAdapter.OnItemClickListener {
             override fun onItemMenu(position: Int) {
@@ -52,10 +52,10 @@ class VideoEditFragment : BaseFragment() {
                             if (which == 0) {
                                 // The item is looked up by position when the dialog choice is
                                 // made, not when the menu was opened.
-                                selectedMedia = adapter?.y(position) as MediaModel
+                                selectedMedia = adapter?.getItem(position) as MediaModel
                                 SimplePlayer.play(activity, selectedMedia!!.name, selectedMedia!!.path)
                             } else if (which == 1) {
-                                selectedMedia = adapter?.y(position) as MediaModel
+                                selectedMedia = adapter?.getItem(position) as MediaModel
                                 MediaUtils.deleteMedia(hostContext, selectedMedia?.path)
                                 FileUtils.deleteFile(selectedMedia?.path)
                                 // Requests storage access again, which reloads the grid from disk
@@ -67,7 +67,7 @@ class VideoEditFragment : BaseFragment() {
             }
 
             override fun onItemClick(position: Int) {
-                selectedMedia = adapter!!.y(position) as MediaModel
+                selectedMedia = adapter!!.getItem(position) as MediaModel
                 SimplePlayer.play(activity, selectedMedia!!.name, selectedMedia!!.path)
             }
         })
@@ -79,11 +79,11 @@ class VideoEditFragment : BaseFragment() {
             .layoutManager = GridLayoutManager(activity, 2)
         requireView()
             .findViewById<RecyclerView>(ViewIds.list)
-            .l(
+            .addItemDecoration(
                 GridSpacingItemDecoration(
                     2,
-                    e.g.a.p.e_2.a(activity, 16),
-                    e.g.a.p.e_2.a(activity, 12)
+                    com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(activity, 16),
+                    com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(activity, 12)
                 )
             )
         requireView().findViewById<RecyclerView>(ViewIds.list).adapter = adapter
@@ -126,10 +126,10 @@ class VideoEditFragment : BaseFragment() {
         // Posted to the list's message queue, so the permission request and picker launch run on
         // the main thread after the current call returns.
         requireView().findViewById<RecyclerView>(ViewIds.list).post {
-            val permissionRequest = i_2.m(requireContext())
-            permissionRequest.g(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-            permissionRequest.h(object : c_2 {
-                    override fun b(permissions: List<String>, allGranted: Boolean) {
+            val permissionRequest = PermissionRequest.with(requireContext())
+            permissionRequest.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+            permissionRequest.request(object : PermissionCallback {
+                    override fun onGranted(permissions: List<String>, allGranted: Boolean) {
                         if (allGranted) {
                             // 根据动作类型启动对应的媒体选择
                             if (actionType == 1 || actionType == 2) {
@@ -190,7 +190,7 @@ class VideoEditFragment : BaseFragment() {
                             }
                         }
 
-                        // This is the same toast shown from a() below, so a refusal reported
+                        // This is the same toast shown from onDenied() below, so a refusal reported
                         // through either callback gets the same message.
                         if (!allGranted) {
                             Toast.makeText(
@@ -201,8 +201,8 @@ class VideoEditFragment : BaseFragment() {
                         }
                     }
 
-                    override fun a(permissions: List<String>, doNotAskAgain: Boolean) {
-                        super.a(permissions, doNotAskAgain)
+                    override fun onDenied(permissions: List<String>, doNotAskAgain: Boolean) {
+                        super.onDenied(permissions, doNotAskAgain)
                         Toast.makeText(
                             requireContext(),
                             "无法访问本地存储",
@@ -215,10 +215,10 @@ class VideoEditFragment : BaseFragment() {
     }
 
     private fun requestStoragePermission() {
-        val permissionRequest = i_2.m(requireContext())
-        permissionRequest.g(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        permissionRequest.h(object : c_2 {
-                override fun b(permissions: List<String>, allGranted: Boolean) {
+        val permissionRequest = PermissionRequest.with(requireContext())
+        permissionRequest.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        permissionRequest.request(object : PermissionCallback {
+                override fun onGranted(permissions: List<String>, allGranted: Boolean) {
                     if (allGranted) {
                         // Only the app's movies path is scanned. The loaded list reaches the
                         // adapter in onLoaded.
@@ -226,7 +226,7 @@ class VideoEditFragment : BaseFragment() {
                             activity, App.getContext().moviesPath,
                             object : MediaUtils.OnLoadListener {
                                 override fun onLoaded(result: ArrayList<MediaModel>) {
-                                    this@VideoEditFragment.adapter?.N(
+                                    this@VideoEditFragment.adapter?.setList(
                                         result
                                     )
                                 }
@@ -242,8 +242,8 @@ class VideoEditFragment : BaseFragment() {
                     }
                 }
 
-                override fun a(permissions: List<String>, doNotAskAgain: Boolean) {
-                    super.a(permissions, doNotAskAgain)
+                override fun onDenied(permissions: List<String>, doNotAskAgain: Boolean) {
+                    super.onDenied(permissions, doNotAskAgain)
                     Toast.makeText(
                         requireContext(),
                         "相关权限未赋予，请到设置界面打开存储权限",
