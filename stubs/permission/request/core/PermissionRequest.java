@@ -57,7 +57,7 @@ public class PermissionRequest {
         fragment.permissions = permissions;
         fragment.missing = missing;
         fragment.callback = callback;
-        activity.getSupportFragmentManager().beginTransaction().add(fragment, "permission-request").commitNowAllowingStateLoss();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "permission-request").commitAllowingStateLoss();
     }
 
     static void deliver(Context context, List<String> asked, PermissionCallback callback, boolean never) {
