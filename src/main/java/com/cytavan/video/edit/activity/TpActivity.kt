@@ -40,13 +40,13 @@ class TpActivity : BaseActivity(), ScreenSessionListener {
     }
 
     override fun initView() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).v("投屏")
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("投屏")
         setContainer(findViewById<FrameLayout>(R.id.container))
-        findViewById<QMUITopBarLayout>(R.id.topBar).r()
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton()
             .setOnClickListener(View.OnClickListener { finish() })
         // Starts from the app-wide session so the connect button can work before any status
         // callback. It is replaced once a device reports connected.
-        deviceInfo = App.context.getScreenSession()
+        deviceInfo = App.getContext().getScreenSession()
         //本地Url
         mediaPath = intent.getStringExtra("path")
         curItemType = intent.getIntExtra("curitemtype", 0)
@@ -171,7 +171,7 @@ class TpActivity : BaseActivity(), ScreenSessionListener {
         when (curItemType) {
             1//图片
             -> {
-                findViewById<QMUITopBarLayout>(R.id.topBar).v("图片投屏")
+                findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("图片投屏")
                 findViewById<View>(R.id.qibzt).visibility = View.GONE
                 findViewById<View>(R.id.qibylj).visibility = View.GONE
                 findViewById<View>(R.id.yljian).visibility = View.GONE
@@ -179,7 +179,7 @@ class TpActivity : BaseActivity(), ScreenSessionListener {
 
             2//视频
             -> {
-                findViewById<QMUITopBarLayout>(R.id.topBar).v("视频投屏")
+                findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("视频投屏")
                 findViewById<View>(R.id.qibzt).visibility = View.VISIBLE
                 findViewById<View>(R.id.qibylj).visibility = View.VISIBLE
                 findViewById<View>(R.id.yljian).visibility = View.VISIBLE
@@ -187,7 +187,7 @@ class TpActivity : BaseActivity(), ScreenSessionListener {
 
             3//音频
             -> {
-                findViewById<QMUITopBarLayout>(R.id.topBar).v("音频投屏")
+                findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("音频投屏")
                 findViewById<View>(R.id.qibzt).visibility = View.VISIBLE
                 findViewById<View>(R.id.qibylj).visibility = View.VISIBLE
                 findViewById<View>(R.id.yljian).visibility = View.VISIBLE
@@ -255,11 +255,16 @@ class TpActivity : BaseActivity(), ScreenSessionListener {
         if (status == 100000) {
             // Stored app-wide so the next launch of this screen starts with this session in
             // deviceInfo.
-            App.context.setScreenSession(session)
+            App.getContext().setScreenSession(session)
             deviceInfo = session
             Toast.makeText(hostActivity, "连接设备成功", Toast.LENGTH_SHORT).show()
             startCasting()
         }
+    }
+
+    /** The cast ended (stopped, or failed): the next 连接 press connects again. */
+    private fun onCastStopped() {
+        isConnected = false
     }
 
     override fun onRegionChanged(session: ScreenSession, regionId: Int, regionState: Int) {
