@@ -42,6 +42,7 @@ public class ScreenManager {
     public static final String AV_TRANSPORT = "urn:schemas-upnp-org:service:AVTransport:1";
     public static final String RENDERING_CONTROL = "urn:schemas-upnp-org:service:RenderingControl:1";
     private static final String MEDIA_RENDERER = "urn:schemas-upnp-org:device:MediaRenderer:1";
+    private static final int SEARCH_MILLIS = 3000;
 
     /** The one instance (Kotlin reads it as ScreenManager.instance). */
     public static final ScreenManager instance = new ScreenManager();
@@ -53,8 +54,7 @@ public class ScreenManager {
         return t;
     });
     private final List<DeviceListCallback> deviceListListeners = new CopyOnWriteArrayList<>();
-    private String discoveryTarget = System.getProperty("screening.discovery.target", "239.255.255.250:1900");
-    private static final int SEARCH_MILLIS = 3000;
+    private volatile String discoveryTarget = System.getProperty("screening.discovery.target", "239.255.255.250:1900");
     private MediaServer server;
     private DlnaStatusListener logListener;
 
@@ -195,7 +195,7 @@ public class ScreenManager {
                 if (type.startsWith("urn:schemas-upnp-org:service:RenderingControl:")) renderingControl = control;
             }
             if (avTransport == null) return null;
-            return new ScreenSession(text(root, "friendlyName"), text(root, "UDN"), location, avTransport, renderingControl);
+            return new ScreenSession(text(root, "friendlyName"), avTransport, renderingControl);
         } catch (Exception e) {
             log("description " + location + ": " + e);
             return null;
