@@ -67,4 +67,44 @@ public class MediaUtils {
         }
         return String.format(Locale.CHINA, "%02d:%02d", seconds / 60, seconds % 60);
     }
+
+    /**
+     * Hands on to the system's picture picker (several pictures at once); the picked pictures
+     * come to the listener as files (a content item without a file path is copied to the cache).
+     */
+    public static void pickPictures(Activity activity, OnLoadListener listener) {
+        androidx.activity.result.ActivityResultLauncher<?>[] launcher = new androidx.activity.result.ActivityResultLauncher<?>[1];
+        androidx.activity.result.ActivityResultLauncher<android.content.Intent> pick = ((androidx.activity.ComponentActivity) activity).getActivityResultRegistry().register(
+                "pickPictures", new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
+                    launcher[0].unregister();
+                    ArrayList<MediaModel> picked = new ArrayList<>();
+                    android.content.Intent data = result.getData();
+                    if (result.getResultCode() == Activity.RESULT_OK && data != null) {
+                        android.content.ClipData clip = data.getClipData();
+                        for (int i = 0; clip != null && i < clip.getItemCount(); i++) addPicked(activity, picked, clip.getItemAt(i).getUri());
+                        if (clip == null) addPicked(activity, picked, data.getData());
+                    }
+                    listener.onLoaded(picked);
+                });
+        launcher[0] = pick;
+        pick.launch(new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT).setType("image/*")
+                .putExtra(android.content.Intent.EXTRA_ALLOW_MULTIPLE, true));
+    }
+
+    private static void addPicked(Context context, ArrayList<MediaModel> picked, android.net.Uri uri) {
+        if (uri == null) return;
+        if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
+            picked.add(new MediaModel(uri.getPath()));
+            return;
+        }
+        File copy = new File(context.getCacheDir(), "picked_" + System.nanoTime());
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri);
+             java.io.OutputStream out = new java.io.FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            picked.add(new MediaModel(copy.getAbsolutePath()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

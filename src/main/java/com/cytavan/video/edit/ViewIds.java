@@ -73,4 +73,16 @@ public final class ViewIds {
     public static final int tv_video_cutter_time = R.id.tv_video_cutter_time;
     public static final int video_crop_seek_bar = R.id.video_crop_seek_bar;
     public static final int video_view = R.id.video_view;
+    // short names used by SelectpuzzleActivity and WebActivity
+    public static final int a = R.id.bannerView;
+    public static final int z = R.id.et_web;
+    public static final int O = R.id.ll_hsplicing;
+    public static final int P = R.id.ll_ssplicing;
+    public static final int S = R.id.qib_camera;
+    public static final int k0 = R.id.rv;
+    public static final int l0 = R.id.rv_select;
+    public static final int p0 = R.id.topBar;
+    public static final int v0 = R.id.tv_horizontal;
+    public static final int E0 = R.id.tv_vertical;
+    public static final int I0 = R.id.webView;
 }

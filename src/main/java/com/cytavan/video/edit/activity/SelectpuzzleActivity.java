@@ -13,26 +13,33 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.muzhi.camerasdk.library.utils.PhotoUtils;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.quexin.pickmedialib.n;
-import com.quexin.pickmedialib.o;
+import com.quexin.pickmedialib.MediaModel;
+import com.quexin.pickmedialib.MediaUtils;
 import com.cytavan.video.edit.R;
 import com.cytavan.video.edit.ViewIds;
-import com.cytavan.video.edit.c.BaseActivity;
+import com.cytavan.video.edit.base.BaseActivity;
 import com.cytavan.video.edit.d.PuzzleAdapter;
 import com.cytavan.video.edit.d.SelectedAdapter;
 import com.cytavan.video.edit.e.HostActivity;
-import com.cytavan.video.edit.g.ActivityUtil;
+import com.cytavan.video.edit.util.ActivityUtil;
 import com.cytavan.video.edit.g.ImageUtils;
 import com.cytavan.video.edit.g.PhotoNavigator;
 import com.cytavan.video.edit.view.DividerItemDecoration;
 
-import h.m_2;
-import h.x.d.j_2;
-import h.x.d.t;
+import androidx.core.content.ContextCompat;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import org.jetbrains.anko.internals.AnkoInternals;
+import permission.request.core.PermissionCallback;
+import permission.request.core.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,10 +52,10 @@ import java.util.List;
 public final class SelectpuzzleActivity extends BaseActivity {
     private HashMap _$_findViewCache;
     private PuzzleAdapter puzzleAdapter;
-    private ArrayList<n> imageList;
+    private ArrayList<MediaModel> imageList;
     private boolean horizontal;
     private SelectedAdapter selectedAdapter;
-    private ArrayList<n> selectedList;
+    private ArrayList<MediaModel> selectedList;
 
     /**
      * selectedList is never reassigned, so selectedAdapter keeps seeing every add and remove.
@@ -70,7 +77,7 @@ public final class SelectpuzzleActivity extends BaseActivity {
         final LinearLayout linearLayout = (LinearLayout) this.getCachedView(ViewIds.O);
         // Clears the images from an earlier save so pictures are not appended a second time.
         linearLayout.removeAllViews();
-        showLoadingDialog("");
+        showLoading("");
         new Thread(new Runnable() {
             @Override
             public final void run() {
@@ -78,16 +85,16 @@ public final class SelectpuzzleActivity extends BaseActivity {
                 LinearLayout.LayoutParams layoutParams;
                 // every picture is scaled to a third of the screen height
                 rowHeight = (float) ActivityUtil.getScreenHeight(SelectpuzzleActivity.this) / (float) 3;
-                for (n item : SelectpuzzleActivity.this.getSelectedList()) {
-                    j_2.d(item, "item");
-                    Bitmap bitmap = PhotoUtils.getBitmap(item.h());
+                for (MediaModel item : SelectpuzzleActivity.this.getSelectedList()) {
+                    Intrinsics.checkNotNullExpressionValue(item, "item");
+                    Bitmap bitmap = PhotoUtils.getBitmap(item.getPath());
                     final ImageView imageView = new ImageView(SelectpuzzleActivity.this);
                     // -2 is WRAP_CONTENT, so the width follows the scaled bitmap and the height
                     // stays fixed at rowHeight.
                     layoutParams = new LinearLayout.LayoutParams(-2, (int) rowHeight);
                     imageView.setLayoutParams(layoutParams);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    j_2.d(bitmap, "bitmap");
+                    Intrinsics.checkNotNullExpressionValue(bitmap, "bitmap");
                     // One factor on both axes keeps the aspect ratio. For example, a screen height
                     // of 2400 gives a rowHeight of 800, and a 1000x2000 picture gets a scale of
                     // 0.4 and becomes 400x800.
@@ -127,7 +134,7 @@ public final class SelectpuzzleActivity extends BaseActivity {
     private final void buildVerticalSplice() {
         final LinearLayout linearLayout = (LinearLayout) this.getCachedView(ViewIds.P);
         linearLayout.removeAllViews();
-        showLoadingDialog("");
+        showLoading("");
         new Thread(new Runnable() {
             @Override
             public final void run() {
@@ -135,16 +142,16 @@ public final class SelectpuzzleActivity extends BaseActivity {
                 LinearLayout.LayoutParams layoutParams;
                 // every picture is scaled to half of the screen width
                 columnWidth = (float) ActivityUtil.getScreenWidth(SelectpuzzleActivity.this) / (float) 2;
-                for (n item : SelectpuzzleActivity.this.getSelectedList()) {
-                    j_2.d(item, "item");
-                    Bitmap bitmap = PhotoUtils.getBitmap(item.h());
+                for (MediaModel item : SelectpuzzleActivity.this.getSelectedList()) {
+                    Intrinsics.checkNotNullExpressionValue(item, "item");
+                    Bitmap bitmap = PhotoUtils.getBitmap(item.getPath());
                     final ImageView imageView = new ImageView(SelectpuzzleActivity.this);
                     // The width is fixed at columnWidth, and the height (-2, WRAP_CONTENT) follows
                     // the scaled bitmap.
                     layoutParams = new LinearLayout.LayoutParams((int) columnWidth, -2);
                     imageView.setLayoutParams(layoutParams);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    j_2.d(bitmap, "bitmap");
+                    Intrinsics.checkNotNullExpressionValue(bitmap, "bitmap");
                     // For example, a screen width of 1080 gives 540, and a 1080x1920 picture
                     // scales by 0.5 to 540x960.
                     float scale = columnWidth / bitmap.getWidth();
@@ -183,23 +190,23 @@ public final class SelectpuzzleActivity extends BaseActivity {
      * chosen.
      */
     private final void pickImages() {
-        o.s(this, new o.a() {
+        MediaUtils.pickPictures(this, new MediaUtils.OnLoadListener() {
             @Override
-            public final void a(ArrayList<n> arrayList) {
+            public final void onLoaded(ArrayList<MediaModel> arrayList) {
                 SelectpuzzleActivity selectpuzzleActivity = SelectpuzzleActivity.this;
-                j_2.d(arrayList, "it");
+                Intrinsics.checkNotNullExpressionValue(arrayList, "it");
                 selectpuzzleActivity.setImageList(arrayList);
-                SelectpuzzleActivity.this.getPuzzleAdapter().N(SelectpuzzleActivity.this.getImageList());
+                SelectpuzzleActivity.this.getPuzzleAdapter().setList(SelectpuzzleActivity.this.getImageList());
             }
         });
     }
 
     /**
-     * Runs from permission callback a every time, and from b when its flag is false. In that case
+     * Runs from onDenied every time, and from onGranted when its flag is false. In that case
      * pickImages is not called.
      */
     private final void setupCamera() {
-        puzzleAdapter.K(R.layout.emptyview);
+        puzzleAdapter.setEmptyView(R.layout.emptyview);
         ((QMUIAlphaImageButton) getCachedView(ViewIds.S)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -219,20 +226,20 @@ public final class SelectpuzzleActivity extends BaseActivity {
                 Bitmap bitmap;
                 if (SelectpuzzleActivity.this.isHorizontal()) {
                     bitmap = ImageUtils.getViewBitmap((LinearLayout) SelectpuzzleActivity.this.getCachedView(ViewIds.O));
-                    j_2.d(bitmap, "ImageUtils.getViewBitmap(ll_hsplicing)");
+                    Intrinsics.checkNotNullExpressionValue(bitmap, "ImageUtils.getViewBitmap(ll_hsplicing)");
                 } else {
                     bitmap = ImageUtils.getViewBitmap((LinearLayout) SelectpuzzleActivity.this.getCachedView(ViewIds.P));
-                    j_2.d(bitmap, "ImageUtils.getViewBitmap(ll_ssplicing)");
+                    Intrinsics.checkNotNullExpressionValue(bitmap, "ImageUtils.getViewBitmap(ll_ssplicing)");
                 }
                 // pathRef carries the saved path from the worker thread into the UI runnable.
-                final t pathRef = new t();
-                pathRef.a = ImageUtils.saveBitmap(SelectpuzzleActivity.this, bitmap);
+                final Ref.ObjectRef pathRef = new Ref.ObjectRef();
+                pathRef.element = ImageUtils.saveBitmap(SelectpuzzleActivity.this, bitmap);
                 SelectpuzzleActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        SelectpuzzleActivity.this.hideLoadingDialog();
-                        org.jetbrains.anko.c.a.c(SelectpuzzleActivity.this, PiceditActivity.class,
-                                new h.i_2[]{m_2.a("picturePath", (String) pathRef.a)});
+                        SelectpuzzleActivity.this.hideLoading();
+                        AnkoInternals.internalStartActivity(SelectpuzzleActivity.this, PiceditActivity.class,
+                                new Pair[]{TuplesKt.to("picturePath", (String) pathRef.element)});
                         Toast.makeText(SelectpuzzleActivity.this, "保存成功~", 0).show();
                     }
                 });
@@ -246,14 +253,14 @@ public final class SelectpuzzleActivity extends BaseActivity {
      */
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).r().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SelectpuzzleActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).v("拼图");
-        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).u("保存", R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).setTitle("拼图");
+        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).addRightTextButton("保存", R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (SelectpuzzleActivity.this.isHorizontal()) {
@@ -266,55 +273,55 @@ public final class SelectpuzzleActivity extends BaseActivity {
         // k0 shows the picked images in a 3-column grid, and l0 shows the selection as one
         // horizontal row.
         RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.k0);
-        j_2.d(recyclerView, "rv");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "rv");
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         RecyclerView recyclerView2 = (RecyclerView) getCachedView(ViewIds.k0);
-        j_2.d(recyclerView2, "rv");
+        Intrinsics.checkNotNullExpressionValue(recyclerView2, "rv");
         recyclerView2.setAdapter(puzzleAdapter);
         RecyclerView recyclerView3 = (RecyclerView) getCachedView(ViewIds.l0);
-        j_2.d(recyclerView3, "rv_select");
+        Intrinsics.checkNotNullExpressionValue(recyclerView3, "rv_select");
         recyclerView3.setLayoutManager(new LinearLayoutManager(hostActivity, 0, false));
         RecyclerView recyclerView4 = (RecyclerView) getCachedView(ViewIds.l0);
-        j_2.d(recyclerView4, "rv_select");
+        Intrinsics.checkNotNullExpressionValue(recyclerView4, "rv_select");
         recyclerView4.setAdapter(selectedAdapter);
-        selectedAdapter.f(R.id.iv_del);
-        selectedAdapter.P(new com.chad.library.a.a.c.b_2() {
+        selectedAdapter.addChildClickViewIds(R.id.iv_del);
+        selectedAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public final void a(com.chad.library.a.a.a<Object, BaseViewHolder> adapter, View view, int position) {
-                j_2.e(adapter, "adapter");
-                j_2.e(view, "view");
+            public final void onItemChildClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+                Intrinsics.checkNotNullParameter(adapter, "adapter");
+                Intrinsics.checkNotNullParameter(view, "view");
                 // Removes by position, so when the same picture was added several times only the
                 // tapped entry goes.
                 SelectpuzzleActivity.this.getSelectedList().remove(position);
                 SelectpuzzleActivity.this.getSelectedAdapter().notifyDataSetChanged();
             }
         });
-        puzzleAdapter.S(new com.chad.library.a.a.c.d_2() {
+        puzzleAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void c(com.chad.library.a.a.a<?, ?> adapter, View view, int position) {
-                j_2.e(adapter, "adapter");
-                j_2.e(view, "view");
+            public final void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+                Intrinsics.checkNotNullParameter(adapter, "adapter");
+                Intrinsics.checkNotNullParameter(view, "view");
                 // The same picture can be added again. It appears once per tap and once per entry
                 // in the strip, and the row then scrolls to the newest entry.
                 SelectpuzzleActivity.this.getSelectedList().add(SelectpuzzleActivity.this.getImageList().get(position));
                 SelectpuzzleActivity.this.getSelectedAdapter().notifyDataSetChanged();
-                ((RecyclerView) SelectpuzzleActivity.this.getCachedView(ViewIds.l0)).o1(SelectpuzzleActivity.this.getSelectedList().size() - 1);
+                ((RecyclerView) SelectpuzzleActivity.this.getCachedView(ViewIds.l0)).scrollToPosition(SelectpuzzleActivity.this.getSelectedList().size() - 1);
             }
         });
         RecyclerView recyclerView5 = (RecyclerView) getCachedView(ViewIds.l0);
         HostActivity hostActivity = this.hostActivity;
         // A 7 dp white gap separates the entries in the selection row.
-        recyclerView5.l(new DividerItemDecoration(hostActivity, 1, ActivityUtil.dpToPx(hostActivity, 7.0f), androidx.core.content.a.b(context, R.color.white)));
-        e.d.a.i_2 permissions = e.d.a.i_2.m(this);
-        permissions.g("android.permission.MANAGE_EXTERNAL_STORAGE");
-        permissions.h(new e.d.a.c_2() {
+        recyclerView5.addItemDecoration(new DividerItemDecoration(hostActivity, 1, ActivityUtil.dpToPx(hostActivity, 7.0f), ContextCompat.getColor(context, R.color.white)));
+        PermissionRequest permissions = PermissionRequest.with(this);
+        permissions.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
+        permissions.request(new PermissionCallback() {
             @Override
-            public void a(List<String> list, boolean z) {
+            public void onDenied(List<String> list, boolean z) {
                 SelectpuzzleActivity.this.setupCamera();
             }
 
             @Override
-            public void b(List<String> list, boolean z) {
+            public void onGranted(List<String> list, boolean z) {
                 SelectpuzzleActivity selectpuzzleActivity = SelectpuzzleActivity.this;
                 if (z) {
                     selectpuzzleActivity.pickImages();
@@ -341,7 +348,7 @@ public final class SelectpuzzleActivity extends BaseActivity {
                 ((TextView) SelectpuzzleActivity.this.getCachedView(ViewIds.v0)).setTextColor(SelectpuzzleActivity.this.getColor(R.color.color1a79));
             }
         });
-        loadBanner((FrameLayout) getCachedView(ViewIds.a));
+        showBanner((FrameLayout) getCachedView(ViewIds.a));
     }
 
     /**
@@ -365,7 +372,7 @@ public final class SelectpuzzleActivity extends BaseActivity {
         return this.puzzleAdapter;
     }
 
-    public final ArrayList<n> getImageList() {
+    public final ArrayList<MediaModel> getImageList() {
         return this.imageList;
     }
 
@@ -377,12 +384,12 @@ public final class SelectpuzzleActivity extends BaseActivity {
         return this.selectedAdapter;
     }
 
-    public final ArrayList<n> getSelectedList() {
+    public final ArrayList<MediaModel> getSelectedList() {
         return this.selectedList;
     }
 
-    public final void setImageList(ArrayList<n> arrayList) {
-        j_2.e(arrayList, "<set-?>");
+    public final void setImageList(ArrayList<MediaModel> arrayList) {
+        Intrinsics.checkNotNullParameter(arrayList, "<set-?>");
         this.imageList = arrayList;
     }
 

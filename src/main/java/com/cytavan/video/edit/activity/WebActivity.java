@@ -16,14 +16,15 @@ import android.widget.Toast;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.cytavan.video.edit.R;
 import com.cytavan.video.edit.ViewIds;
-import com.cytavan.video.edit.c.BaseActivity;
+import com.cytavan.video.edit.base.BaseActivity;
 import com.cytavan.video.edit.g.ImageUtils;
 import com.cytavan.video.edit.view.ProgressWebView;
 
-import h.c0.g_2;
-import h.i_2;
-import h.m_2;
-import h.x.d.j_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -47,10 +48,10 @@ public final class WebActivity extends BaseActivity {
      */
     private final void capturePage() {
         Picture capturePicture = ((ProgressWebView) getCachedView(ViewIds.I0)).capturePicture();
-        j_2.d(capturePicture, "snapShot");
+        Intrinsics.checkNotNullExpressionValue(capturePicture, "snapShot");
         Bitmap createBitmap = Bitmap.createBitmap(capturePicture.getWidth(), capturePicture.getHeight(), Bitmap.Config.ARGB_8888);
         capturePicture.draw(new Canvas(createBitmap));
-        org.jetbrains.anko.c.a.c(this, PiceditActivity.class, new i_2[]{m_2.a("picturePath", ImageUtils.saveBitmap(this, createBitmap))});
+        AnkoInternals.internalStartActivity(this, PiceditActivity.class, new Pair[]{TuplesKt.to("picturePath", ImageUtils.saveBitmap(this, createBitmap))});
         Toast.makeText(this, "截图已保存！", 0).show();
     }
 
@@ -61,25 +62,25 @@ public final class WebActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).r().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 WebActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).v("网页截图");
-        Button addedButton = ((QMUITopBarLayout) getCachedView(ViewIds.p0)).u("加载网页", R.id.top_bar_right_text);
-        j_2.d(addedButton, "topBar.addRightTextButto… R.id.top_bar_right_text)");
+        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).setTitle("网页截图");
+        Button addedButton = ((QMUITopBarLayout) getCachedView(ViewIds.p0)).addRightTextButton("加载网页", R.id.top_bar_right_text);
+        Intrinsics.checkNotNullExpressionValue(addedButton, "topBar.addRightTextButto… R.id.top_bar_right_text)");
         this.rightButton = addedButton;
         Button button = null;
         if (addedButton == null) {
-            j_2.t("rightBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("rightBtn");
             addedButton = null;
         }
         addedButton.setTextSize(14.0f);
         Button button2 = this.rightButton;
         if (button2 == null) {
-            j_2.t("rightBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("rightBtn");
         } else {
             button = button2;
         }
@@ -91,14 +92,14 @@ public final class WebActivity extends BaseActivity {
                     WebActivity webActivity = WebActivity.this;
                     int urlId = ViewIds.z;
                     EditText editText = (EditText) webActivity.getCachedView(urlId);
-                    j_2.d(editText, "et_web");
+                    Intrinsics.checkNotNullExpressionValue(editText, "et_web");
                     final String url = String.valueOf(editText.getText());
                     // The field is empty only before the first edit, since the watcher refills a
                     // cleared field with the prefix.
                     if (url.length() == 0) {
                         WebActivity webActivity2 = WebActivity.this;
                         EditText editText2 = (EditText) webActivity2.getCachedView(urlId);
-                        j_2.d(editText2, "et_web");
+                        Intrinsics.checkNotNullExpressionValue(editText2, "et_web");
                         Toast.makeText(webActivity2, editText2.getHint(), 0).show();
                         return;
                     }
@@ -115,12 +116,12 @@ public final class WebActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 // keep the address prefixed with https://
-                if (!(editable == null || g_2.D(editable, "https://", false, 2, (Object) null))) {
+                if (!(editable == null || StringsKt.startsWith(editable, "https://", false))) {
                     EditText source = (EditText) WebActivity.this.getCachedView(ViewIds.z);
-                    j_2.d(source, "et_web");
+                    Intrinsics.checkNotNullExpressionValue(source, "et_web");
                     ((EditText) WebActivity.this.getCachedView(ViewIds.z)).setText("https://" + source.getText());
                     EditText editText = (EditText) WebActivity.this.getCachedView(ViewIds.z);
-                    j_2.d(editText, "et_web");
+                    Intrinsics.checkNotNullExpressionValue(editText, "et_web");
                     // setText resets the cursor, so it is moved back to the end to keep typing in
                     // place.
                     editText.setSelection(String.valueOf(editText.getText()).length());
@@ -139,7 +140,7 @@ public final class WebActivity extends BaseActivity {
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
         });
-        loadBanner((FrameLayout) getCachedView(ViewIds.a));
+        showBanner((FrameLayout) getCachedView(ViewIds.a));
     }
 
     /**
@@ -175,7 +176,7 @@ public final class WebActivity extends BaseActivity {
         if (button != null) {
             return button;
         }
-        j_2.t("rightBtn");
+        Intrinsics.throwUninitializedPropertyAccessException("rightBtn");
         return null;
     }
 
@@ -184,12 +185,12 @@ public final class WebActivity extends BaseActivity {
     }
 
     /**
-     * The web view gets the back action first, and super.s() runs only when onBack returns false.
+     * The web view gets the back action first, and super.doOnBackPressed() runs only when onBack returns false.
      */
     @Override
-    protected void s() {
+    protected void doOnBackPressed() {
         if (!((ProgressWebView) getCachedView(ViewIds.I0)).onBack()) {
-            super.s();
+            super.doOnBackPressed();
         }
     }
 }

@@ -49,8 +49,8 @@ public class PiceditActivityTest {
         return activity;
     }
 
-    static String picture() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+    static String picture(int w, int h) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         File file = File.createTempFile("pic", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -86,7 +86,7 @@ public class PiceditActivityTest {
 
     @Test
     public void stickerAndColouredTextAreSavedWhereTheyWerePlaced() throws Exception {
-        Activity activity = open(picture());
+        Activity activity = open(picture(300, 200));
         activity.findViewById(R.id.stickerButton).performClick();
         idle(200);
         RecyclerView stickers = activity.findViewById(R.id.recyclerStickers);
@@ -134,7 +134,7 @@ public class PiceditActivityTest {
     @Test
     public void noPictureClosesAndBackAsksFirst() throws Exception {
         assertTrue(open(null).isFinishing());
-        Activity activity = open(picture());
+        Activity activity = open(picture(300, 200));
         activity.onBackPressed();
         tapInDialog("取消");
         assertFalse(activity.isFinishing());
