@@ -96,7 +96,7 @@ public class StartAppTest {
         Activity again = launch();
         assertTrue(again.isFinishing());
         assertEquals(first, ShadowDialog.getLatestDialog());
-        assertTrue(next(again) instanceof Activity);
+        assertEquals("com.cytavan.video.edit.activity.LauncherActivity", shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
