@@ -2,6 +2,7 @@ package com.quexin.pickmedialib;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
 
@@ -71,5 +72,26 @@ public class MediaUtils {
     /** The label followed by the length from start to end (milliseconds) as mm:ss. */
     public static String formatDuration(String label, long end, long start) {
         return label + formatTime(end - start);
+    }
+
+    public interface Callback {
+        void onResult(ArrayList<MediaModel> list);
+    }
+
+    /** The device's videos in the media index, newest first, off the UI thread; the result comes on it. */
+    public static void loadVideos(Activity activity, Callback callback) {
+        new Thread(() -> {
+            ArrayList<MediaModel> result = new ArrayList<>();
+            try (Cursor cursor = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.MediaColumns.DATA}, null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
+                while (cursor != null && cursor.moveToNext()) {
+                    String path = cursor.getString(0);
+                    if (path != null && new File(path).isFile()) result.add(MediaModel.fromFile(path));
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            activity.runOnUiThread(() -> callback.onResult(result));
+        }).start();
     }
 }
