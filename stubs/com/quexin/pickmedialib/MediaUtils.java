@@ -74,25 +74,6 @@ public class MediaUtils {
         return label + formatTime(end - start);
     }
 
-    public interface Callback {
-        void onResult(ArrayList<MediaModel> list);
-    }
-
-    /** The device's videos in the media index, newest first, off the UI thread; the result comes on it. */
-    public static void loadVideos(Activity activity, Callback callback) {
-        new Thread(() -> {
-            ArrayList<MediaModel> result = new ArrayList<>();
-            try (Cursor cursor = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{MediaStore.MediaColumns.DATA}, null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
-                while (cursor != null && cursor.moveToNext()) {
-                    String path = cursor.getString(0);
-                    if (path != null && new File(path).isFile()) result.add(MediaModel.fromFile(path));
-                }
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-            activity.runOnUiThread(() -> callback.onResult(result));
-        }).start();
     /**
      * Hands on to the system's picture picker (several pictures at once); the picked pictures
      * come to the listener as files (a content item without a file path is copied to the cache).
@@ -114,6 +95,8 @@ public class MediaUtils {
         launcher[0] = pick;
         pick.launch(new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT).setType("image/*")
                 .putExtra(android.content.Intent.EXTRA_ALLOW_MULTIPLE, true));
+    }
+
     private static void addPicked(Context context, ArrayList<MediaModel> picked, android.net.Uri uri) {
         if (uri == null) return;
         if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
@@ -128,5 +111,27 @@ public class MediaUtils {
             picked.add(new MediaModel(copy.getAbsolutePath()));
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    public interface Callback {
+        void onResult(ArrayList<MediaModel> list);
+    }
+
+    /** The device's videos in the media index, newest first, off the UI thread; the result comes on it. */
+    public static void loadVideos(Activity activity, Callback callback) {
+        new Thread(() -> {
+            ArrayList<MediaModel> result = new ArrayList<>();
+            try (Cursor cursor = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.MediaColumns.DATA}, null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
+                while (cursor != null && cursor.moveToNext()) {
+                    String path = cursor.getString(0);
+                    if (path != null && new File(path).isFile()) result.add(MediaModel.fromFile(path));
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            activity.runOnUiThread(() -> callback.onResult(result));
+        }).start();
     }
 }
