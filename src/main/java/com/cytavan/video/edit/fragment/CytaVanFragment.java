@@ -17,12 +17,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.quexin.pickmedialib.MediaModel;
 import com.quexin.pickmedialib.MediaUtils;
-import com.cytavan.lib.screening.ScreenCastController;
-import com.cytavan.lib.screening.ScreenCastManager;
-import com.cytavan.lib.screening.callback.DeviceChangeListener;
+import com.cytavan.lib.screening.DlnaManager;
+import com.cytavan.lib.screening.ScreenManager;
+import com.cytavan.lib.screening.callback.DeviceListCallback;
 import com.cytavan.lib.screening.callback.InitCallback;
 import com.cytavan.lib.screening.callback.ScreenSessionListener;
-import com.cytavan.lib.screening.entity.ScreenSession;
+import com.cytavan.lib.screening.model.ScreenSession;
 import com.cytavan.video.edit.App;
 import com.cytavan.video.edit.R;
 import com.cytavan.video.edit.activity.EditvedioActivity;
@@ -33,7 +33,8 @@ import com.cytavan.video.edit.util.ActivityUtil;
 import com.cytavan.video.edit.util.NetworkUtils;
 import com.cytavan.video.edit.view.DividerItemDecoration;
 
-import e.d.a.i_2;
+import permission.request.core.PermissionCallback;
+import permission.request.core.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class CytaVanFragment extends BaseFragment implements ScreenSessionListen
 
     private List<ScreenSession> deviceList = new ArrayList<>();
     private ScreenSession selectedDevice;
-    private DeviceChangeListener deviceListener;
+    private DeviceListCallback deviceListener;
 
 
     private DeviceAdapter deviceAdapter;
@@ -76,7 +77,7 @@ public class CytaVanFragment extends BaseFragment implements ScreenSessionListen
     @BindView(R.id.del)
     ImageView del;
 
-    private ScreenCastController deviceManager;
+    private DlnaManager deviceManager;
 
     private boolean connected = false;
 
@@ -88,7 +89,7 @@ public class CytaVanFragment extends BaseFragment implements ScreenSessionListen
     }
 
     private void onVideoItemClick(VideoAdapter videoAdapter, BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        MediaModel item = videoAdapter.y(position);
+        MediaModel item = videoAdapter.getItem(position);
         if (!connected) {
             Toast.makeText(context, "请先连接设备", Toast.LENGTH_SHORT).show();
             cl_ly.setVisibility(View.VISIBLE);
@@ -120,39 +121,39 @@ public class CytaVanFragment extends BaseFragment implements ScreenSessionListen
     }
 
     private void initDeviceManager() {
-        deviceManager = new ScreenCastController(context);
-        deviceManager.setSessionListener(this);
-        deviceListener = new DeviceChangeListener() {
+        deviceManager = new DlnaManager(context);
+        deviceManager.setListener(this);
+        deviceListener = new DeviceListCallback() {
             @Override
-            public void onDeviceChanged(List<ScreenSession> list) {
+            public void onDeviceListChanged(List<ScreenSession> list) {
                 // an empty result keeps the previous device list
                 if (list != null && list.size() != 0) {
                     deviceList = list;
                 }
                 Log.i("8899", "onDeviceChanged: ");
-                deviceAdapter.N(deviceList);
+                deviceAdapter.setList(deviceList);
                 deviceAdapter.notifyDataSetChanged();
             }
         };
-        ScreenCastManager.getInstance().addDeviceChangeListener(deviceListener);
-        ScreenCastManager.getInstance().startSearch();
+        ScreenManager.getInstance().addDeviceListListener(deviceListener);
+        ScreenManager.getInstance().startSearch();
     }
 
     private void requestPermissions() {
-        i_2 permission = i_2.m(getContext());
-        permission.g(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        permission.g(Manifest.permission.RECORD_AUDIO);
-        permission.g(Manifest.permission.ACCESS_FINE_LOCATION);
-        permission.h(new e.d.a.c_2() {
+        PermissionRequest permission = PermissionRequest.with(getContext());
+        permission.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        permission.permission(Manifest.permission.RECORD_AUDIO);
+        permission.permission(Manifest.permission.ACCESS_FINE_LOCATION);
+        permission.request(new PermissionCallback() {
             @Override
-            public void a(List<String> denyList, boolean quick) {
+            public void onDenied(List<String> denyList, boolean quick) {
                 Toast.makeText(requireContext(), "相关权限未赋予，请到设置界面打开相关权限", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b(List<String> grantList, boolean allGranted) {
+            public void onGranted(List<String> grantList, boolean allGranted) {
                 if (allGranted) {
-                    ScreenCastManager.getInstance().init(App.getContext(), new InitCallback() {
+                    ScreenManager.getInstance().init(App.getContext(), new InitCallback() {
                         @Override
                         public void onFailure() {
 
@@ -177,12 +178,12 @@ public class CytaVanFragment extends BaseFragment implements ScreenSessionListen
         MediaUtils.loadVideos(getActivity(), new MediaUtils.Callback() {
             @Override
             public void onResult(ArrayList<MediaModel> list) {
-                videoAdapter.g(list);
+                videoAdapter.addData(list);
             }
         });
         videoList.setLayoutManager(new LinearLayoutManager(getContext()));
         videoList.setAdapter(videoAdapter);
-        videoAdapter.S((adapter, view, position) -> onVideoItemClick(videoAdapter, adapter, view, position));
+        videoAdapter.setOnItemClickListener((adapter, view, position) -> onVideoItemClick(videoAdapter, adapter, view, position));
     }
 
     private void bindClickListeners() {
@@ -216,14 +217,14 @@ public class CytaVanFragment extends BaseFragment implements ScreenSessionListen
     @Override
     protected void initView() {
         super.initView();
-        ScreenCastManager.setDebugMode(false);
+        ScreenManager.setLogEnabled(false);
 
         // 初始化RecyclerView的适配器
         deviceAdapter = new DeviceAdapter();
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
         rv.setAdapter(deviceAdapter);
-        rv.l(new DividerItemDecoration(activity, 0, ActivityUtil.dpToPx(activity, 7.0F), androidx.core.content.a.b(context, R.color.white)));
-        deviceAdapter.S((adapter, view, position) -> onDeviceItemClick(adapter, view, position));
+        rv.addItemDecoration(new DividerItemDecoration(activity, 0, ActivityUtil.dpToPx(activity, 7.0F), androidx.core.content.ContextCompat.getColor(context, R.color.white)));
+        deviceAdapter.setOnItemClickListener((adapter, view, position) -> onDeviceItemClick(adapter, view, position));
 
         bindClickListeners();
     }
@@ -232,8 +233,8 @@ public class CytaVanFragment extends BaseFragment implements ScreenSessionListen
     protected void lazyLoad() {
         super.lazyLoad();
         //检查所需权限
-        if (i_2.d(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            ScreenCastManager.getInstance().init(App.getContext(), new InitCallback() {
+        if (PermissionRequest.isGranted(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            ScreenManager.getInstance().init(App.getContext(), new InitCallback() {
                 @Override
                 public void onFailure() {
 

@@ -15,17 +15,17 @@ import com.cytavan.video.edit.R;
 
 public class CytaVanFragment_ViewBinding implements Unbinder {
     public CytaVanFragment_ViewBinding(CytaVanFragment fragment, View view) {
-        fragment.tv_wangluo = Utils.c(view, R.id.tv_wangluo, "field 'tv_wangluo'", TextView.class);
-        fragment.bg2_lianjie = Utils.c(view, R.id.bg2, "field 'bg2_lianjie'", ConstraintLayout.class);
-        fragment.tv_state = Utils.c(view, R.id.tv_state, "field 'tv_state'", TextView.class);
-        fragment.picList = Utils.c(view, R.id.picList, "field 'picList'", RecyclerView.class);
-        fragment.videoList = Utils.c(view, R.id.videoList, "field 'videoList'", RecyclerView.class);
-        fragment.audioList = Utils.c(view, R.id.audioList, "field 'audioList'", RecyclerView.class);
-        fragment.toosList = Utils.c(view, R.id.toosList, "field 'toosList'", RecyclerView.class);
-        fragment.cl_ly = Utils.c(view, R.id.cl_ly, "field 'cl_ly'", ConstraintLayout.class);
-        fragment.rv = Utils.c(view, R.id.rv, "field 'rv'", RecyclerView.class);
-        fragment.qib_lb = Utils.c(view, R.id.qib_lb, "field 'qib_lb'", QMUIAlphaImageButton.class);
-        fragment.del = Utils.c(view, R.id.del, "field 'del'", ImageView.class);
+        fragment.tv_wangluo = Utils.findRequiredViewAsType(view, R.id.tv_wangluo, "field 'tv_wangluo'", TextView.class);
+        fragment.bg2_lianjie = Utils.findRequiredViewAsType(view, R.id.bg2, "field 'bg2_lianjie'", ConstraintLayout.class);
+        fragment.tv_state = Utils.findRequiredViewAsType(view, R.id.tv_state, "field 'tv_state'", TextView.class);
+        fragment.picList = Utils.findRequiredViewAsType(view, R.id.picList, "field 'picList'", RecyclerView.class);
+        fragment.videoList = Utils.findRequiredViewAsType(view, R.id.videoList, "field 'videoList'", RecyclerView.class);
+        fragment.audioList = Utils.findRequiredViewAsType(view, R.id.audioList, "field 'audioList'", RecyclerView.class);
+        fragment.toosList = Utils.findRequiredViewAsType(view, R.id.toosList, "field 'toosList'", RecyclerView.class);
+        fragment.cl_ly = Utils.findRequiredViewAsType(view, R.id.cl_ly, "field 'cl_ly'", ConstraintLayout.class);
+        fragment.rv = Utils.findRequiredViewAsType(view, R.id.rv, "field 'rv'", RecyclerView.class);
+        fragment.qib_lb = Utils.findRequiredViewAsType(view, R.id.qib_lb, "field 'qib_lb'", QMUIAlphaImageButton.class);
+        fragment.del = Utils.findRequiredViewAsType(view, R.id.del, "field 'del'", ImageView.class);
     }
 
     @Override
