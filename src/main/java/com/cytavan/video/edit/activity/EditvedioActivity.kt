@@ -39,15 +39,16 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.edmodo.cropper.CropImageView
+import com.edmodo.cropper.cropwindow.edge.Edge
 import com.marvhong.videoeffect.GlVideoView
 import com.marvhong.videoeffect.f.g_2
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b_2
-import com.qmuiteam.qmui.widget.dialog.c_2
-import com.quexin.pickmedialib.n
-import com.quexin.pickmedialib.o
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+import com.quexin.pickmedialib.MediaModel
+import com.quexin.pickmedialib.MediaUtils
 import com.cytavan.video.edit.App
 import com.cytavan.video.edit.R
 import com.cytavan.video.edit.ViewIds
@@ -60,7 +61,7 @@ import com.cytavan.video.edit.view.GraffitiView
 import com.cytavan.video.edit.view.TouchView
 import com.cytavan.video.edit.view.VideoCropSeekBar
 
-import e.g.a.p.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 import org.jetbrains.anko.startActivity
 
@@ -68,7 +69,7 @@ import java.io.File
 import java.io.FileOutputStream
 
 class EditvedioActivity : BaseActivity() {
-   protected lateinit var mMediaModel: n
+   protected lateinit var mMediaModel: MediaModel
    private var launchFlag = 0          // intent 里 FLAG 的值，决定默认勾选哪个 tab
    private lateinit var vediopath: String
    private var playPosition = 0
@@ -99,10 +100,10 @@ class EditvedioActivity : BaseActivity() {
    override fun getLayoutId(): Int = R.layout.activity_editvedio
 
    override fun setupTopBar() {
-       findViewById<QMUITopBarLayout>(ViewIds.topBar).r().setOnClickListener { finish() }
+       findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener { finish() }
        bt = findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightTextButton("投屏", R.id.top_bar_right_image)
        bt.setOnClickListener { onRightButtonClick() }
-       findViewById<QMUITopBarLayout>(ViewIds.topBar).e(0)
+       findViewById<QMUITopBarLayout>(ViewIds.topBar).setBottomDividerAlpha(0)
 
        (findViewById<View>(android.R.id.content) as? ViewGroup)?.let { container ->
            if (container.getChildAt(0) is SwipeBackLayout) {
@@ -113,17 +114,17 @@ class EditvedioActivity : BaseActivity() {
        // If no model arrived, the activity is already finishing and all view setup is skipped.
        if (loadMediaModelFromIntent()) {
            launchFlag = intent.getIntExtra("FLAG", launchFlag)
-           // The 60000 threshold matches the one-minute warning text, so d() is compared in
+           // The 60000 threshold matches the one-minute warning text, so duration is compared in
            // milliseconds.
-           if (mMediaModel.d() > 60000) {
-               val alert = b_2.b_3(this)
-               alert.B("视频时长大于一分钟处理时间会有点久哦，建议裁剪时长或者选择小于1分钟的视频！")
-               alert.c("知道了", DismissClickListener)
-               alert.v()
+           if (mMediaModel.duration > 60000) {
+               val alert = QMUIDialog.MessageDialogBuilder(this)
+               alert.setMessage("视频时长大于一分钟处理时间会有点久哦，建议裁剪时长或者选择小于1分钟的视频！")
+               alert.addAction("知道了", DismissClickListener)
+               alert.show()
            }
-           initView()
+           initEditView()
        }
-       attachContainer(findViewById(ViewIds.fl_container))
+       setContainer(findViewById(ViewIds.fl_container))
    }
 
    override fun isSwipeBackEnabled(): Boolean = false
@@ -161,16 +162,16 @@ class EditvedioActivity : BaseActivity() {
    }
 
    /**
-    * 读取前一个页面通过 intent 传递的 [n]，并校验非空。
+    * 读取前一个页面通过 intent 传递的 [MediaModel]，并校验非空。
     */
    private fun loadMediaModelFromIntent(): Boolean {
-       val model = intent.getParcelableExtra<n>("MediaModel")
+       val model = intent.getParcelableExtra<MediaModel>("MediaModel")
        if (model == null) {
            Toast.makeText(this, "视频有误！", Toast.LENGTH_SHORT).show()
            finish()
            return false
        }
-       vediopath = model.h()
+       vediopath = model.path
        mMediaModel = model
        return true
    }
@@ -179,30 +180,30 @@ class EditvedioActivity : BaseActivity() {
     * 初始化编辑主界面所有控件。
     */
    @SuppressLint("SetTextI18n")
-   private fun initView() {
+   private fun initEditView() {
        stickerSize = resources.getDimension(R.dimen.dp_100).toInt()
-       screenHeight = e_2.g(this)
-       screenWidth = e_2.h(this)
+       screenHeight = QMUIDisplayHelper.getScreenHeight(this)
+       screenWidth = QMUIDisplayHelper.getScreenWidth(this)
        val metadataRetriever = MediaMetadataRetriever()
-       metadataRetriever.setDataSource(mMediaModel.h())
+       metadataRetriever.setDataSource(mMediaModel.path)
        videoRotation = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!)
 
        findViewById<GlVideoView>(ViewIds.gl_video_view).b { surface ->
            startPlayback(surface)
        }
-       findViewById<TextView>(ViewIds.tv_total_time).setText(" / " + mMediaModel.b())
+       findViewById<TextView>(ViewIds.tv_total_time).setText(" / " + mMediaModel.durationText)
        val cropBar = findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar)
-       cropBar.setVideoUri(Uri.parse(mMediaModel.h()))
-       cropBar.setCropMaxInterval(mMediaModel.d())
+       cropBar.setVideoUri(Uri.parse(mMediaModel.path))
+       cropBar.setCropMaxInterval(mMediaModel.duration)
        cropBar.setOnSectionChange { _, _ ->
                val sliderView = findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar)
                val leftSlideSecond = sliderView.getLeftSlideSecond()
                val rightSlideSecond = findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar).getRightSlideSecond()
-               // Labels are updated only while both handles lie within 0 to d(), and out-of-range
+               // Labels are updated only while both handles lie within 0 to duration, and out-of-range
                // positions are ignored.
-               if (leftSlideSecond < mMediaModel.d() && rightSlideSecond > 0 && rightSlideSecond <= mMediaModel.d()) {
-                   findViewById<TextView>(ViewIds.tv_start_time).text = StickerUtils.formatTime(leftSlideSecond)
-                   findViewById<TextView>(ViewIds.tv_end_time).text = StickerUtils.formatTime(rightSlideSecond)
+               if (leftSlideSecond < mMediaModel.duration && rightSlideSecond > 0 && rightSlideSecond <= mMediaModel.duration) {
+                   findViewById<TextView>(ViewIds.tv_start_time).text = MediaUtils.formatTime(leftSlideSecond)
+                   findViewById<TextView>(ViewIds.tv_end_time).text = MediaUtils.formatTime(rightSlideSecond)
                }
        }
 
@@ -341,7 +342,7 @@ class EditvedioActivity : BaseActivity() {
        showLoadingDialog()
        // Steps run as filter, then overlay, then crop. Each step's output path becomes the next
        // step's source.
-       if (useFilter) exportWithFilter(mMediaModel.h()) else chooseExportMode(mMediaModel.h())
+       if (useFilter) exportWithFilter(mMediaModel.path) else chooseExportMode(mMediaModel.path)
    }
 
    /**
@@ -374,7 +375,7 @@ class EditvedioActivity : BaseActivity() {
        val layoutParams = RelativeLayout.LayoutParams(stickerSize, stickerSize)
        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
        touchableView.layoutParams = layoutParams
-       touchableView.setLimitsX(0, e_2.h(this))
+       touchableView.setLimitsX(0, QMUIDisplayHelper.getScreenWidth(this))
        touchableView.setLimitsY(0, screenHeight - stickerSize / 2)
        touchableView.setOnLimitsListener(object : TouchView.OnLimitsListener {
            override fun OnOutLimits(paramInt1: Float, paramInt2: Float) {
@@ -451,39 +452,39 @@ class EditvedioActivity : BaseActivity() {
    private fun computeCropRect() {
        val videoWidth: Float
        val videoHeight: Float
-       // When rotated by 90 or 270, f() supplies the horizontal extent and j() the vertical one,
+       // When rotated by 90 or 270, height supplies the horizontal extent and width the vertical one,
        // so the scale matches the picture as it is shown.
        if (videoRotation == 90 || videoRotation == 270) {
-           videoWidth = mMediaModel.f().toFloat()
-           videoHeight = mMediaModel.j().toFloat()
+           videoWidth = mMediaModel.height.toFloat()
+           videoHeight = mMediaModel.width.toFloat()
        } else {
-           videoWidth = mMediaModel.j().toFloat()
-           videoHeight = mMediaModel.f().toFloat()
+           videoWidth = mMediaModel.width.toFloat()
+           videoHeight = mMediaModel.height.toFloat()
        }
        val displayWidth = findViewById<CropImageView>(ViewIds.crop_view).getWidth().toFloat()
        val displayHeight = findViewById<CropImageView>(ViewIds.crop_view).getHeight().toFloat()
        // Each box edge is scaled from view pixels to source pixels. With videoWidth 1080,
        // displayWidth 540 and a left edge at 100, cropLeftPx is 200.
-       val cropLeftPx = com.edmodo.cropper.d.a.a.LEFT.g() * videoWidth / displayWidth
-       val cropRightPx = com.edmodo.cropper.d.a.a.RIGHT.g() * videoWidth / displayWidth
-       val cropTopPx = com.edmodo.cropper.d.a.a.TOP.g() * videoHeight / displayHeight
-       val cropBottomPx = com.edmodo.cropper.d.a.a.BOTTOM.g() * videoHeight / displayHeight
+       val cropLeftPx = Edge.LEFT.getCoordinate() * videoWidth / displayWidth
+       val cropRightPx = Edge.RIGHT.getCoordinate() * videoWidth / displayWidth
+       val cropTopPx = Edge.TOP.getCoordinate() * videoHeight / displayHeight
+       val cropBottomPx = Edge.BOTTOM.getCoordinate() * videoHeight / displayHeight
        // For 90 and 270 the displayed frame is the rotated picture, so the box's horizontal edges
        // become vertical source extents and the reverse. At 90, cropTop is measured back from the
-       // far edge: f()=1080, left 200, right 600 gives cropHeight 400 and cropTop 1080-600=480.
+       // far edge: height=1080, left 200, right 600 gives cropHeight 400 and cropTop 1080-600=480.
        when (videoRotation) {
            90 -> {
                cropWidth = cropBottomPx - cropTopPx
                cropHeight = cropRightPx - cropLeftPx
                cropLeft = cropTopPx
-               cropTop = mMediaModel.f() - (cropHeight + cropLeftPx)
+               cropTop = mMediaModel.height - (cropHeight + cropLeftPx)
            }
-           // At 270 the flip is on the other axis: j()=1920, top 300, bottom 900 gives cropWidth
+           // At 270 the flip is on the other axis: width=1920, top 300, bottom 900 gives cropWidth
            // 600 and cropLeft 1920-900=1020, while cropTop is the left edge as is.
            270 -> {
                cropWidth = cropBottomPx - cropTopPx
                cropHeight = cropRightPx - cropLeftPx
-               cropLeft = mMediaModel.j() - (cropTopPx + cropWidth)
+               cropLeft = mMediaModel.width - (cropTopPx + cropWidth)
                cropTop = cropLeftPx
            }
            else -> {
@@ -520,7 +521,7 @@ class EditvedioActivity : BaseActivity() {
     * @param sourcePath  待处理的视频路径
     */
    private fun exportVideo(sourcePath: String) {
-       cropVisible = findViewById<ImageView>(ViewIds.crop_view).visibility == View.VISIBLE
+       cropVisible = findViewById<CropImageView>(ViewIds.crop_view).visibility == View.VISIBLE
        if (cropVisible) {
            if (player.isPlaying) player.stop()
            computeCropRect()
@@ -537,7 +538,7 @@ class EditvedioActivity : BaseActivity() {
            // Reached when no crop box is open. The file is passed on only if a filter or overlay
            // actually produced a new one.
            if (hasOverlay || useFilter) {
-               o.v(this, sourcePath)
+               MediaUtils.refreshMedia(this, sourcePath)
            } else {
                Toast.makeText(this, "您未做任何操作，无需导出！", Toast.LENGTH_SHORT).show()
            }
@@ -555,8 +556,8 @@ class EditvedioActivity : BaseActivity() {
        override fun c(progress: Float) {}
        override fun b() {
            // Only intermediate files from an earlier filter or overlay step are deleted here. The
-           // file the user picked, mMediaModel.h(), is always kept.
-           if (sourcePath != mMediaModel.h()) FileUtils.deleteFile(sourcePath)
+           // file the user picked, mMediaModel.path, is always kept.
+           if (sourcePath != mMediaModel.path) FileUtils.deleteFile(sourcePath)
            runOnUiThread(ExportDoneRunnable())
        }
        override fun a() {
@@ -573,7 +574,7 @@ class EditvedioActivity : BaseActivity() {
        private inner class ExportDoneRunnable : Runnable {
            override fun run() {
                dismissLoadingDialog()
-               o.v(this@EditvedioActivity, outputPath)
+               MediaUtils.refreshMedia(this@EditvedioActivity, outputPath)
                Toast.makeText(this@EditvedioActivity, "导出成功~", Toast.LENGTH_SHORT).show()
                finish()
            }
@@ -611,11 +612,11 @@ class EditvedioActivity : BaseActivity() {
     */
    private inner class SnapshotTask(private val sourcePath: String) : Runnable {
        override fun run() {
-           val captured = com.quexin.pickmedialib.m_2.c(findViewById(ViewIds.fl_canvas))
+           val captured = MediaUtils.getViewBitmap(findViewById(ViewIds.fl_canvas))
            val scaleMatrix = Matrix()
-           // Scales the screen capture to the j() by f() size used for the overlay below. A
-           // 540x960 capture with j()=1080 and f()=1920 scales by 2 on both axes.
-           scaleMatrix.postScale(1.0f * mMediaModel.j() / captured.getWidth(), 1.0f * mMediaModel.f() / captured.getHeight())
+           // Scales the screen capture to the width by height size used for the overlay below. A
+           // 540x960 capture with width=1080 and height=1920 scales by 2 on both axes.
+           scaleMatrix.postScale(1.0f * mMediaModel.width / captured.getWidth(), 1.0f * mMediaModel.height / captured.getHeight())
            val cropped = Bitmap.createBitmap(captured, 0, 0, captured.width, captured.height, scaleMatrix, true)
            val croppedPath: String = App.getContext().getTempPath() + System.currentTimeMillis() + ".png"
            cropped.compress(Bitmap.CompressFormat.PNG, 100, FileOutputStream(File(croppedPath)))
@@ -629,7 +630,7 @@ class EditvedioActivity : BaseActivity() {
        private inner class CropExportTask(private val snapshotPath: String) : Runnable {
            override fun run() {
                val command: b.d_2 = b.d_2(sourcePath)
-               command.a(b.b_2(snapshotPath, 0, 0, mMediaModel.j(), mMediaModel.f(), false))
+               command.a(b.b_2(snapshotPath, 0, 0, mMediaModel.width, mMediaModel.height, false))
                val trimStart = findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar).getLeftSlideSecond() / 1000.0f
                command.b(trimStart, findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar).getRightSlideSecond() / 1000.0f - trimStart)
                val outPath: String = App.getContext().getMoviesPath() + "/video_" + FileUtils.createFileName() + ".mp4"
@@ -640,7 +641,7 @@ class EditvedioActivity : BaseActivity() {
                override fun b() {
                    // Same rule as ExportCallback: an intermediate source is removed only when it
                    // is not the user's original file.
-                   if (sourcePath != mMediaModel.h()) FileUtils.deleteFile(sourcePath)
+                   if (sourcePath != mMediaModel.path) FileUtils.deleteFile(sourcePath)
                    runOnUiThread(CropDoneRunnable())
                }
                override fun a() {
@@ -694,7 +695,7 @@ class EditvedioActivity : BaseActivity() {
            // restart it.
            if (!player.isPlaying) return
            playPosition = player.currentPosition
-           findViewById<TextView>(ViewIds.tv_play_time).text = StickerUtils.formatTime(playPosition.toLong())
+           findViewById<TextView>(ViewIds.tv_play_time).text = MediaUtils.formatTime(playPosition.toLong())
            // The loop reposts itself every 50 ms while playing.
            postDelayed(tickRunnable, 50L)
        }
@@ -736,7 +737,7 @@ class EditvedioActivity : BaseActivity() {
     */
    private fun startPlayback(surfaceTexture: SurfaceTexture) {
        try {
-           player.setDataSource(mMediaModel.h())
+           player.setDataSource(mMediaModel.path)
            val videoSurface = Surface(surfaceTexture)
            player.setSurface(videoSurface)
            videoSurface.release()
@@ -770,12 +771,12 @@ class EditvedioActivity : BaseActivity() {
        }
    }
 
-   override fun s() {
+   override fun doOnBackPressed() {
        // Back closes the open panel first. It leaves the screen only when no panel is open.
        if (activeTab != null) {
            activeTab?.isChecked = false
        } else {
-           super.s()
+           super.doOnBackPressed()
        }
    }
 
@@ -788,7 +789,7 @@ class EditvedioActivity : BaseActivity() {
         *                   决定进入编辑页后默认勾选哪个功能 tab
         * @param mediaModel 待编辑的视频
         */
-       fun start2(context: Context?, itemType: Int, mediaModel: n?) {
+       fun start2(context: Context?, itemType: Int, mediaModel: MediaModel?) {
            // A null context makes this call do nothing.
            if (context != null) {
                context.startActivity<EditvedioActivity>("FLAG" to itemType, "MediaModel" to mediaModel)
@@ -799,8 +800,8 @@ class EditvedioActivity : BaseActivity() {
    /**
     * 点击后关闭弹窗
     */
-   private object DismissClickListener : c_2.b_2 {
-       override fun a(dialog: b_2, index: Int) {
+   private object DismissClickListener : QMUIDialogAction.ActionListener {
+       override fun onClick(dialog: QMUIDialog, index: Int) {
            dialog.dismiss()
        }
    }
