@@ -2,11 +2,8 @@ package com.quexin.pickmedialib;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
-import android.view.View;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,12 +66,5 @@ public class MediaUtils {
             return String.format(Locale.CHINA, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
         }
         return String.format(Locale.CHINA, "%02d:%02d", seconds / 60, seconds % 60);
-    }
-
-    /** What the view shows, drawn into a bitmap of its size. */
-    public static Bitmap getViewBitmap(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 }

@@ -52,11 +52,12 @@ import com.quexin.pickmedialib.MediaUtils
 import com.cytavan.video.edit.App
 import com.cytavan.video.edit.R
 import com.cytavan.video.edit.ViewIds
+import com.cytavan.video.edit.g.ImageUtils
 import com.cytavan.video.edit.base.BaseActivity
-import com.cytavan.video.edit.adapter.StickerAdapter
+import com.cytavan.video.edit.adapter.StickerAdapter2 as StickerAdapter
 import com.cytavan.video.edit.util.ActivityUtil
 import com.cytavan.video.edit.util.FileUtils
-import com.cytavan.video.edit.util.StickerUtils
+import com.cytavan.video.edit.util.ThisUtils
 import com.cytavan.video.edit.view.GraffitiView
 import com.cytavan.video.edit.view.TouchView
 import com.cytavan.video.edit.view.VideoCropSeekBar
@@ -207,10 +208,10 @@ class EditvedioActivity : BaseActivity() {
                }
        }
 
-       val stickerAdapter = StickerAdapter(StickerUtils.getStickerList())
+       val stickerAdapter = StickerAdapter(ThisUtils.getStickerData())
        stickerAdapter.setOnItemClickListener { _, _, position ->
            addSticker((stickerAdapter.getItem(position)) as Int)
-           findViewById<CheckBox>(ViewIds.cb_edit_tab1).isChecked = false
+           findViewById<CheckBox>(ViewIds.cb_edit_tab3).isChecked = false
        }
        findViewById<RecyclerView>(ViewIds.recycler_edit_sticker).apply {
            layoutManager = GridLayoutManager(this@EditvedioActivity, 4)
@@ -612,7 +613,7 @@ class EditvedioActivity : BaseActivity() {
     */
    private inner class SnapshotTask(private val sourcePath: String) : Runnable {
        override fun run() {
-           val captured = MediaUtils.getViewBitmap(findViewById(ViewIds.fl_canvas))
+           val captured = ImageUtils.getViewBitmap(findViewById(ViewIds.fl_canvas))
            val scaleMatrix = Matrix()
            // Scales the screen capture to the width by height size used for the overlay below. A
            // 540x960 capture with width=1080 and height=1920 scales by 2 on both axes.
