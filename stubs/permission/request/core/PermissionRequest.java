@@ -3,8 +3,12 @@ package permission.request.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Process;
+import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -36,6 +40,13 @@ public class PermissionRequest {
             }
         }
         return true;
+    }
+
+    /** Opens the system settings page where the user can grant the permissions to this app. */
+    public static void startPermissionActivity(Activity activity, String... permissions) {
+        boolean allFiles = Build.VERSION.SDK_INT >= 30 && Arrays.asList(permissions).contains("android.permission.MANAGE_EXTERNAL_STORAGE");
+        String action = allFiles ? Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION : Settings.ACTION_APPLICATION_DETAILS_SETTINGS;
+        activity.startActivity(new Intent(action, Uri.parse("package:" + activity.getPackageName())));
     }
 
     public PermissionRequest permission(String... permissions) {

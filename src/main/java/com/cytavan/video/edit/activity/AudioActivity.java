@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -25,16 +25,17 @@ import com.quexin.pickmedialib.MediaUtils;
 import com.cytavan.video.edit.App;
 import com.cytavan.video.edit.R;
 import com.cytavan.video.edit.ViewIds;
-import com.cytavan.video.edit.c.BaseActivity;
+import com.cytavan.video.edit.base.BaseActivity;
 import com.cytavan.video.edit.d.RecordingAdapter;
-import com.cytavan.video.edit.g.FileUtils;
+import com.cytavan.video.edit.util.FileUtils;
 import com.cytavan.video.edit.view.EditDialog;
 import com.yyx.beautifylib.utils.ToastUtils;
 
-import e.d.a.i_2;
-import e.g.a.n.h_2;
+import permission.request.core.PermissionCallback;
+import permission.request.core.PermissionRequest;
+import com.qmuiteam.qmui.skin.QMUISkinManager;
 
-import h.m_2;
+import kotlin.TuplesKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,14 +72,14 @@ public final class AudioActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).r().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).v("音频");
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).t(R.mipmap.addcz_, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).setTitle("音频");
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).addRightImageButton(R.mipmap.addcz_, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 requestRecordPermissions();
@@ -89,18 +90,18 @@ public final class AudioActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.rv);
         recyclerView.setAdapter(adapter);
-        i_2 request = i_2.m(this);
-        request.g("android.permission.MANAGE_EXTERNAL_STORAGE");
+        PermissionRequest request = PermissionRequest.with(this);
+        request.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
         // The list loads only when every requested permission is granted. A partial grant or a
         // refusal shows the prompt on the empty view instead.
-        request.h(new e.d.a.c_2() {
+        request.request(new PermissionCallback() {
             @Override
-            public void a(List<String> list, boolean never) {
+            public void onDenied(List<String> list, boolean never) {
                 showStoragePermissionPrompt();
             }
 
             @Override
-            public void b(List<String> list, boolean all) {
+            public void onGranted(List<String> list, boolean all) {
                 if (all) {
                     loadRecordings();
                 } else {
@@ -108,27 +109,27 @@ public final class AudioActivity extends BaseActivity {
                 }
             }
         });
-        adapter.S(NoOpItemChildClickListener.INSTANCE);
-        adapter.f(R.id.qib_more);
-        adapter.P(new com.chad.library.a.a.c.b_2() {
+        adapter.setOnItemClickListener(NoOpItemChildClickListener.INSTANCE);
+        adapter.addChildClickViewIds(R.id.qib_more);
+        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
-            public void a(com.chad.library.a.a.a<Object, BaseViewHolder> itemAdapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter<?, ?> itemAdapter, View view, int position) {
                 // position indexes getRecordings(), which is the same list loadRecordings hands to
                 // the adapter. The saved path is used by delete and later by onAdClosed.
                 selectedName = getRecordings().get(position).getPath();
                 new EditDialog(mContext, new EditDialog.OnClickBottomListener() {
                     @Override
                     public void oncmmClick() {
-                        final com.qmuiteam.qmui.widget.dialog.b_2.a builder = new com.qmuiteam.qmui.widget.dialog.b_2.a(mContext);
-                        builder.u("重命名");
-                        builder.t(h_2.g(mContext));
-                        builder.F("在此输入新名称");
-                        builder.E(1);
-                        builder.c("取消", CancelDialogListener.INSTANCE);
-                        builder.c("确定", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+                        final com.qmuiteam.qmui.widget.dialog.QMUIDialog.EditTextDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.EditTextDialogBuilder(mContext);
+                        builder.setTitle("重命名");
+                        builder.setSkinManager(QMUISkinManager.defaultInstance(mContext));
+                        builder.setPlaceholder("在此输入新名称");
+                        builder.setInputType(1);
+                        builder.addAction("取消", CancelDialogListener.INSTANCE);
+                        builder.addAction("确定", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
                             @Override
-                            public void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int index) {
-                                EditText editText = builder.D();
+                            public void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
+                                EditText editText = builder.getEditText();
                                 CharSequence text = editText.getText();
                                 // Null or empty input leaves the dialog open with a hint; only
                                 // non-empty text dismisses it.
@@ -140,19 +141,19 @@ public final class AudioActivity extends BaseActivity {
                                 }
                             }
                         });
-                        builder.g(dialogStyle).show();
+                        builder.create(dialogStyle).show();
                     }
 
                     @Override
                     public void ondelClick() {
-                        com.qmuiteam.qmui.widget.dialog.b_2.b_3 builder = new com.qmuiteam.qmui.widget.dialog.b_2.b_3(mContext);
-                        builder.u("删除");
-                        builder.B("确定要删除吗？");
-                        builder.t(h_2.g(mContext));
-                        builder.c("取消", ConfirmDismissListener.INSTANCE);
-                        builder.b(0, "删除", 2, new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+                        com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(mContext);
+                        builder.setTitle("删除");
+                        builder.setMessage("确定要删除吗？");
+                        builder.setSkinManager(QMUISkinManager.defaultInstance(mContext));
+                        builder.addAction("取消", ConfirmDismissListener.INSTANCE);
+                        builder.addAction(0, "删除", 2, new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
                             @Override
-                            public void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int index) {
+                            public void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
                                 // Deletes by the path saved at item click, then reloads so the
                                 // list and empty view reflect the removal.
                                 FileUtils.deleteFile(selectedName);
@@ -161,7 +162,7 @@ public final class AudioActivity extends BaseActivity {
                                 dialog.dismiss();
                             }
                         });
-                        builder.g(dialogStyle).show();
+                        builder.create(dialogStyle).show();
                     }
 
                     @Override
@@ -206,13 +207,13 @@ public final class AudioActivity extends BaseActivity {
                 // which takes the start path; releasing sets true, which takes the other branch.
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_DOWN) {
-                    if (!i_2.d(mContext, "android.permission.MANAGE_EXTERNAL_STORAGE",
+                    if (!PermissionRequest.isGranted(mContext, "android.permission.MANAGE_EXTERNAL_STORAGE",
                             "android.permission.RECORD_AUDIO")) {
                         return false;
                     }
                     recording = false;
                 } else if (action == MotionEvent.ACTION_UP) {
-                    if (!i_2.d(mContext, "android.permission.MANAGE_EXTERNAL_STORAGE",
+                    if (!PermissionRequest.isGranted(mContext, "android.permission.MANAGE_EXTERNAL_STORAGE",
                             "android.permission.RECORD_AUDIO")) {
                         return false;
                     }
@@ -236,8 +237,8 @@ public final class AudioActivity extends BaseActivity {
                 if (path == null || path.length() == 0) {
                     ToastUtils.toast(mContext, "您还未录音");
                 } else {
-                    org.jetbrains.anko.c.a.c(AudioActivity.this, TpActivity.class,
-                            new h.i_2[]{m_2.a("path", recordPath), m_2.a("curitemtype", 3)});
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(AudioActivity.this, TpActivity.class,
+                            new kotlin.Pair[]{TuplesKt.to("path", recordPath), TuplesKt.to("curitemtype", 3)});
                 }
             }
         });
@@ -255,7 +256,7 @@ public final class AudioActivity extends BaseActivity {
                 setRecordings(list);
                 // The adapter must be updated before updateEmptyState, because that method reads
                 // the adapter's item count.
-                getAdapter().N(getRecordings());
+                getAdapter().setList(getRecordings());
                 updateEmptyState();
                 hideLoading();
             }
@@ -263,17 +264,17 @@ public final class AudioActivity extends BaseActivity {
     }
 
     private final void requestRecordPermissions() {
-        i_2 request = i_2.m(this);
-        request.g("android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
-        request.h(new e.d.a.c_2() {
+        PermissionRequest request = PermissionRequest.with(this);
+        request.permission("android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
+        request.request(new PermissionCallback() {
             @Override
-            public void a(List<String> list, boolean never) {
+            public void onDenied(List<String> list, boolean never) {
                 Toast.makeText(AudioActivity.this, "获取权限失败，录音无法使用！", Toast.LENGTH_SHORT).show();
                 permissionGranted = false;
             }
 
             @Override
-            public void b(List<String> list, boolean all) {
+            public void onGranted(List<String> list, boolean all) {
                 // Only a full grant opens the record panel; a partial grant is treated the same as
                 // a refusal.
                 if (all) {
@@ -300,7 +301,7 @@ public final class AudioActivity extends BaseActivity {
             visibility = 0;
         }
         view.setVisibility(visibility);
-        ((QMUIEmptyView) _$_findCachedViewById(ViewIds.emptyView)).H();
+        ((QMUIEmptyView) _$_findCachedViewById(ViewIds.emptyView)).show();
     }
 
     private final void showStoragePermissionPrompt() {
@@ -309,10 +310,10 @@ public final class AudioActivity extends BaseActivity {
         // The message names this screen by its title.
         stringBuilder.append(getTitle());
         stringBuilder.append("！");
-        ((QMUIEmptyView) _$_findCachedViewById(ViewIds.emptyView)).L(false, stringBuilder.toString(), "", "去授权", new View.OnClickListener() {
+        ((QMUIEmptyView) _$_findCachedViewById(ViewIds.emptyView)).show(false, stringBuilder.toString(), "", "去授权", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                i_2.l(AudioActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
+                PermissionRequest.startPermissionActivity(AudioActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
             }
         });
     }
@@ -394,10 +395,10 @@ public final class AudioActivity extends BaseActivity {
                 idealRecorder.u();
             }
         } else {
-            com.qmuiteam.qmui.widget.dialog.b_2.b_3 builder = new com.qmuiteam.qmui.widget.dialog.b_2.b_3(this);
-            builder.B("您未授予相关权限，录音无法使用！");
-            builder.c("确定", DismissDialogListener.INSTANCE);
-            builder.v();
+            com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this);
+            builder.setMessage("您未授予相关权限，录音无法使用！");
+            builder.addAction("确定", DismissDialogListener.INSTANCE);
+            builder.show();
         }
     }
 
@@ -405,7 +406,7 @@ public final class AudioActivity extends BaseActivity {
     protected void onAdClosed() {
         super.onAdClosed();
         // Uses selectedName from the last item click.
-        org.jetbrains.anko.c.a.c(this, TpActivity.class, new h.i_2[]{m_2.a("path", this.selectedName), m_2.a("curitemtype", 3)});
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, TpActivity.class, new kotlin.Pair[]{TuplesKt.to("path", this.selectedName), TuplesKt.to("curitemtype", 3)});
     }
 
     public View _$_findCachedViewById(int i) {
