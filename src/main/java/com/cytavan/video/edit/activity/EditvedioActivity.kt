@@ -54,7 +54,7 @@ import com.cytavan.video.edit.R
 import com.cytavan.video.edit.ViewIds
 import com.cytavan.video.edit.g.ImageUtils
 import com.cytavan.video.edit.base.BaseActivity
-import com.cytavan.video.edit.adapter.StickerAdapter2 as StickerAdapter
+import com.cytavan.video.edit.adapter.StickerAdapter2
 import com.cytavan.video.edit.util.ActivityUtil
 import com.cytavan.video.edit.util.FileUtils
 import com.cytavan.video.edit.util.ThisUtils
@@ -208,7 +208,7 @@ class EditvedioActivity : BaseActivity() {
                }
        }
 
-       val stickerAdapter = StickerAdapter(ThisUtils.getStickerData())
+       val stickerAdapter = StickerAdapter2(ThisUtils.getStickerData())
        stickerAdapter.setOnItemClickListener { _, _, position ->
            addSticker((stickerAdapter.getItem(position)) as Int)
            findViewById<CheckBox>(ViewIds.cb_edit_tab3).isChecked = false
