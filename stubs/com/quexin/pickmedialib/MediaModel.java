@@ -22,7 +22,7 @@ public class MediaModel implements Parcelable {
         this.name = new File(path).getName();
     }
 
-    /** Reads duration and size of a video or audio file; what the file lacks stays 0. */
+    /** Reads duration and stored size of a video or audio file; what the file lacks stays 0. */
     public static MediaModel fromFile(String path) {
         MediaModel model = new MediaModel(path);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -31,11 +31,6 @@ public class MediaModel implements Parcelable {
             model.duration = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             model.width = (int) parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             model.height = (int) parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            if (parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)) % 180 != 0) {
-                int w = model.width;
-                model.width = model.height;
-                model.height = w;
-            }
         } catch (RuntimeException e) {
             // not a media file the retriever can read
         } finally {

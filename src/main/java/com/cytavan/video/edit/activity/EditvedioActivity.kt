@@ -211,7 +211,7 @@ class EditvedioActivity : BaseActivity() {
        val stickerAdapter = StickerAdapter2(ThisUtils.getStickerData())
        stickerAdapter.setOnItemClickListener { _, _, position ->
            addSticker((stickerAdapter.getItem(position)) as Int)
-           findViewById<CheckBox>(ViewIds.cb_edit_tab3).isChecked = false
+           findViewById<CheckBox>(ViewIds.cb_edit_tab1).isChecked = false
        }
        findViewById<RecyclerView>(ViewIds.recycler_edit_sticker).apply {
            layoutManager = GridLayoutManager(this@EditvedioActivity, 4)

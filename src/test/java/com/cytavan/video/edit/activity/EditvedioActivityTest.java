@@ -149,6 +149,8 @@ public class EditvedioActivityTest {
         assertEquals(1, layer.getChildCount());
         drag(layer.getChildAt(0), 10, 10, 10, 2000);
         assertEquals(0, layer.getChildCount());
+        editor.onBackPressed();
+        assertFalse(stickers.isChecked() || editor.isFinishing());
         shadowOf(editor).setIsTaskRoot(false); // it is started from another screen
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
