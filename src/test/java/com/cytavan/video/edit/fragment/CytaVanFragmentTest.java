@@ -99,7 +99,9 @@ public class CytaVanFragmentTest {
         assertEquals("请先连接设备", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
+        assertEquals(View.INVISIBLE, list(R.id.rv).getChildAt(0).findViewById(R.id.iv_check).getVisibility());
         list(R.id.rv).getChildAt(0).performClick();
+        TestMedia.await(() -> list(R.id.rv).getChildAt(0).findViewById(R.id.iv_check).getVisibility() == View.VISIBLE);
         root.findViewById(R.id.qib_lb).performClick();
         TestMedia.await(() -> app.getScreenSession() != null);
         assertEquals("客厅电视", app.getScreenSession().getName());
