@@ -44,7 +44,18 @@ abstract class BaseFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        if (!loaded) {
+        loadOnFirstShow()
+    }
+
+    @Deprecated("the pager still tells its pages this way")
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isResumed) loadOnFirstShow()
+    }
+
+    private fun loadOnFirstShow() {
+        @Suppress("DEPRECATION")
+        if (!loaded && userVisibleHint) {
             loaded = true
             lazyLoad()
         }
