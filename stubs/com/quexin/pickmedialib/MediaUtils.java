@@ -98,19 +98,29 @@ public class MediaUtils {
     }
 
     private static void addPicked(Context context, ArrayList<MediaModel> picked, android.net.Uri uri) {
-        if (uri == null) return;
-        if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
-            picked.add(new MediaModel(uri.getPath()));
-            return;
+        String path = uri == null ? null : pickedPath(context, uri);
+        if (path != null) picked.add(new MediaModel(path));
+    }
+
+    /** A file path for a picked item: as given, from the media index, or a copy in the cache; null if unreadable. */
+    static String pickedPath(Context context, android.net.Uri uri) {
+        if (uri.getScheme() == null || "file".equals(uri.getScheme())) return uri.getPath();
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null && new File(cursor.getString(0)).canRead()) {
+                return cursor.getString(0);
+            }
+        } catch (RuntimeException e) {
+            // no path column: copy the stream below
         }
         File copy = new File(context.getCacheDir(), "picked_" + System.nanoTime());
         try (java.io.InputStream in = context.getContentResolver().openInputStream(uri);
              java.io.OutputStream out = new java.io.FileOutputStream(copy)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            picked.add(new MediaModel(copy.getAbsolutePath()));
+            return copy.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
     }
 
