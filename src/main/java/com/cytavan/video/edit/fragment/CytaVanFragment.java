@@ -8,8 +8,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 
@@ -25,14 +27,21 @@ import com.cytavan.lib.screening.callback.ScreenSessionListener;
 import com.cytavan.lib.screening.model.ScreenSession;
 import com.cytavan.video.edit.App;
 import com.cytavan.video.edit.R;
+import com.cytavan.video.edit.activity.AudioActivity;
 import com.cytavan.video.edit.activity.EditvedioActivity;
+import com.cytavan.video.edit.activity.SelectpuzzleActivity;
+import com.cytavan.video.edit.activity.WebActivity;
 import com.cytavan.video.edit.adapter.DeviceAdapter;
+import com.cytavan.video.edit.adapter.UiAdapter;
 import com.cytavan.video.edit.adapter.VideoAdapter;
 import com.cytavan.video.edit.base.BaseFragment;
+import com.cytavan.video.edit.entity.UiModel;
 import com.cytavan.video.edit.util.ActivityUtil;
 import com.cytavan.video.edit.util.NetworkUtils;
 import com.cytavan.video.edit.view.DividerItemDecoration;
 
+import kotlin.Pair;
+import org.jetbrains.anko.internals.AnkoInternals;
 import permission.request.core.PermissionCallback;
 import permission.request.core.PermissionRequest;
 
@@ -97,6 +106,23 @@ public class CytaVanFragment extends BaseFragment implements ScreenSessionListen
         }
         EditvedioActivity.Companion.start2(context, 0, item);
         performClick();
+    }
+
+    private void onToolItemClick(UiModel item) {
+        switch (item.title) {
+            case "图片":
+                AnkoInternals.internalStartActivity(activity, WebActivity.class, new Pair[0]);
+                break;
+            case "音频":
+                AnkoInternals.internalStartActivity(activity, AudioActivity.class, new Pair[0]);
+                break;
+            case "拼接":
+                AnkoInternals.internalStartActivity(activity, SelectpuzzleActivity.class, new Pair[0]);
+                break;
+            default:
+                // 视频 and 画图: the video tools and 涂鸦 are on the 视频编辑 tab
+                ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
+        }
     }
 
     private void onCloseLayerClick(View view) {
@@ -226,6 +252,12 @@ public class CytaVanFragment extends BaseFragment implements ScreenSessionListen
         rv.addItemDecoration(new DividerItemDecoration(activity, 0, ActivityUtil.dpToPx(activity, 7.0F), androidx.core.content.ContextCompat.getColor(context, R.color.white)));
         deviceAdapter.setOnItemClickListener((adapter, view, position) -> onDeviceItemClick(adapter, view, position));
 
+        UiAdapter uiAdapter = new UiAdapter();
+        uiAdapter.setList(UiModel.getUiData());
+        toosList.setLayoutManager(new GridLayoutManager(getContext(), 5));
+        toosList.setAdapter(uiAdapter);
+        uiAdapter.setOnItemClickListener((adapter, view, position) -> onToolItemClick(uiAdapter.getItem(position)));
+
         bindClickListeners();
     }
 
@@ -243,6 +275,7 @@ public class CytaVanFragment extends BaseFragment implements ScreenSessionListen
                 @Override
                 public void onSuccess() {
                     initDeviceManager();
+                    initVideoList();
                     tv_wangluo.setText("当前网络：" + NetworkUtils.getNetworkName(activity));
                 }
             });

@@ -21,9 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytavan.lib.screening.ScreenManager;
 import com.cytavan.video.edit.App;
+import com.cytavan.video.edit.MainActivity;
 import com.cytavan.video.edit.R;
 import com.cytavan.video.edit.TestMedia;
+import com.cytavan.video.edit.activity.AudioActivity;
 import com.cytavan.video.edit.activity.EditvedioActivity;
+import com.cytavan.video.edit.activity.SelectpuzzleActivity;
+import com.cytavan.video.edit.activity.WebActivity;
+import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.quexin.pickmedialib.MediaModel;
 
 import org.junit.After;
@@ -92,6 +97,8 @@ public class CytaVanFragmentTest {
     public void connectsTheTvThenOpensTheEditorOnAVideo() throws Exception {
         shadowOf(app).grantPermissions(NEEDED);
         open();
+        // permissions already held: the device's videos list without 搜索
+        TestMedia.await(() -> list(R.id.videoList).getAdapter() != null && list(R.id.videoList).getAdapter().getItemCount() == 1);
         search();
         assertEquals("当前网络：未知", ((TextView) root.findViewById(R.id.tv_wangluo)).getText().toString());
 
@@ -133,5 +140,21 @@ public class CytaVanFragmentTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(refused).getLastRequestedPermission();
         refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         TestMedia.await(() -> "相关权限未赋予，请到设置界面打开相关权限".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void toolsListOpensTheAudioPuzzleAndWebScreens() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        QMUIViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        RecyclerView tools = main.findViewById(R.id.toosList);
+        TestMedia.await(() -> tools.getChildCount() == 5);
+        Class<?>[] opened = {WebActivity.class, null, AudioActivity.class, SelectpuzzleActivity.class};
+        for (int i : new int[]{0, 2, 3}) {
+            tools.getChildAt(i).performClick();
+            assertEquals(opened[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+        tools.getChildAt(1).performClick();
+        assertEquals(0, pager.getCurrentItem());
     }
 }
