@@ -112,7 +112,9 @@ public class MediaUtils {
         } catch (RuntimeException e) {
             // no path column: copy the stream below
         }
-        File copy = new File(context.getCacheDir(), "picked_" + System.nanoTime());
+        // the copy keeps the item's extension, which the tools name their output after
+        String extension = android.webkit.MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
+        File copy = new File(context.getCacheDir(), "picked_" + System.nanoTime() + (extension == null ? "" : "." + extension));
         try (java.io.InputStream in = context.getContentResolver().openInputStream(uri);
              java.io.OutputStream out = new java.io.FileOutputStream(copy)) {
             byte[] buffer = new byte[8192];

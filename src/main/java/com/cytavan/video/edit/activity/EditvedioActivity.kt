@@ -529,9 +529,9 @@ class EditvedioActivity : BaseActivity() {
            val command: b.d_2 = b.d_2(sourcePath)
            command.c(cropWidth, cropHeight, cropLeft, cropTop)
            // The slide values are in milliseconds. Left 2500 and right 10000 give a start of 2.5 s
-           // and a length of 7.5 s.
+           // and a length of 7.5 s. An overlaid source is already trimmed to them.
            val trimStart = findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar).getLeftSlideSecond() / 1000.0f
-           command.b(trimStart, findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar).getRightSlideSecond() / 1000.0f - trimStart)
+           if (!hasOverlay) command.b(trimStart, findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar).getRightSlideSecond() / 1000.0f - trimStart)
            val outPath: String = App.getContext().getMoviesPath() + "/video_" + FileUtils.createFileName() + ".mp4"
            b.c_2.a(command, b.c_2.c_3(outPath), ExportCallback(sourcePath, outPath))
        } else {

@@ -41,10 +41,10 @@ import org.robolectric.util.ReflectionHelpers;
 public class EditvedioActivityTest {
     private String src;
 
-    /** A blue 4 s 160x120 video; the host's player reports its size like a real one. */
+    /** A 4 s 160x120 video whose colour turns with time; the host's player reports its size like a real one. */
     @Before
     public void video() throws Exception {
-        src = TestMedia.video("color=c=blue:size=160x120:rate=10", 4);
+        src = TestMedia.video("color=c=red:size=160x120:rate=10,hue=h=t*90", 4);
         ShadowMediaMetadataRetriever.addMetadata(src, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             ReflectionHelpers.setField(shadow, "videoWidth", 160);
@@ -73,15 +73,19 @@ public class EditvedioActivityTest {
         return TestMedia.files(App.getContext().getMoviesPath());
     }
 
-    @Test
-    public void textTagIsBurnedIntoTheSavedVideo() throws Exception {
-        EditvedioActivity editor = open();
+    private static void tag(EditvedioActivity editor) {
         editor.findViewById(R.id.cb_edit_tab1).performClick();
         editor.<EditText>findViewById(R.id.et_edit_text).setText("HELLO");
         ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.ib_text_confirm).performClick();
         assertEquals(1, editor.<RelativeLayout>findViewById(R.id.rl_sticker).getChildCount());
         ShadowLooper.idleMainLooper(); // laid out before the user saves
+    }
+
+    @Test
+    public void textTagIsBurnedIntoTheSavedVideo() throws Exception {
+        EditvedioActivity editor = open();
+        tag(editor);
         TextView button = editor.findViewById(R.id.top_bar_right_image);
         button.performClick();
         TestMedia.await(() -> "投屏".contentEquals(button.getText()));
@@ -114,6 +118,22 @@ public class EditvedioActivityTest {
         String[] size = TestMedia.probe(out, "stream=width,height").split(",");
         assertTrue(Integer.parseInt(size[0]) < 160 && Integer.parseInt(size[1]) < 120);
         assertEquals(2.0, Double.parseDouble(TestMedia.probe(out, "format=duration")), 0.5);
+    }
+
+    @Test
+    public void textCropAndTrimTrimOnce() throws Exception {
+        EditvedioActivity editor = open();
+        tag(editor);
+        editor.findViewById(R.id.cb_edit_tab2).performClick();
+        ShadowLooper.idleMainLooper();
+        View bar = editor.findViewById(R.id.video_crop_seek_bar);
+        drag(bar, 1, 1, bar.getWidth() / 4f, 1); // 1.0 s to the end
+        editor.findViewById(R.id.top_bar_right_image).performClick();
+        TestMedia.await(editor::isFinishing);
+        String out = movies()[0].getPath();
+        assertEquals(3.0, Double.parseDouble(TestMedia.probe(out, "format=duration")), 0.3);
+        byte[] first = TestMedia.frame(out, 0, 16, 12), expected = TestMedia.frame(src, 1.0, 16, 12);
+        for (int i = 0; i < 3; i++) assertEquals(expected[i] & 255, first[i] & 255, 40);
     }
 
     @Test

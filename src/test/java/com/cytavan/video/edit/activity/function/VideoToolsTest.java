@@ -7,9 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import androidx.fragment.app.FragmentActivity;
+
 import com.cytavan.video.edit.App;
 import com.cytavan.video.edit.R;
 import com.cytavan.video.edit.activity.SimplePlayer;
+import com.cytavan.video.edit.fragment.VideoEditFragment;
 import com.cytavan.video.edit.util.PermissionHelper;
 import com.jaygoo.widget.RangeSeekBar;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -21,6 +31,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,10 +45,31 @@ public class VideoToolsTest {
         shadowOf(app).grantPermissions(PermissionHelper.STORAGE);
     }
 
+    /** A picker's content item with no file path, typed video/mp4. */
+    public static class Picked extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return "video/mp4"; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
     public void rotateOnceWritesTurnedVideoAndPlaysIt() throws Exception {
-        RotateActivity.Companion.start(host(), video("testsrc=size=64x48:rate=10", 1));
-        RotateActivity screen = started(RotateActivity.class);
+        Uri picked = Uri.parse("content://picked/1");
+        Robolectric.setupContentProvider(Picked.class, "picked");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new java.io.FileInputStream(video("testsrc=size=64x48:rate=10", 1)));
+        shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        FragmentActivity tab = Robolectric.setupActivity(FragmentActivity.class);
+        VideoEditFragment fragment = new VideoEditFragment();
+        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.requireView().findViewById(R.id.btnRotate).performClick();
+        await(() -> shadowOf(tab).peekNextStartedActivityForResult() != null);
+        Intent picker = shadowOf(tab).getNextStartedActivityForResult().intent;
+        shadowOf(tab).clearNextStartedActivities();
+        shadowOf(tab).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        RotateActivity screen = Robolectric.buildActivity(RotateActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.rotateButton).performClick();
         screen.findViewById(R.id.topbar_right_btn).performClick();
         await(screen::isFinishing);
