@@ -37,6 +37,7 @@ import com.qmuiteam.qmui.skin.QMUISkinManager;
 
 import kotlin.TuplesKt;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -132,9 +133,17 @@ public final class AudioActivity extends BaseActivity {
                                 EditText editText = builder.getEditText();
                                 CharSequence text = editText.getText();
                                 // Null or empty input leaves the dialog open with a hint; only
-                                // non-empty text dismisses it.
+                                // non-empty text renames the file, keeping its extension, and
+                                // dismisses it.
                                 if (text != null && text.length() > 0) {
                                     Toast.makeText(mContext, "新名称: " + text, Toast.LENGTH_SHORT).show();
+                                    String oldName = new File(selectedName).getName();
+                                    File renamed = new File(new File(selectedName).getParent(), text + (oldName.contains(".") ? oldName.substring(oldName.lastIndexOf('.')) : ""));
+                                    if (new File(selectedName).renameTo(renamed)) {
+                                        MediaUtils.removeMedia(mContext, selectedName);
+                                        MediaUtils.refreshMedia(mContext, renamed.getPath());
+                                    }
+                                    loadRecordings();
                                     dialog.dismiss();
                                 } else {
                                     Toast.makeText(mContext, "请填入新名称", Toast.LENGTH_SHORT).show();
@@ -278,6 +287,7 @@ public final class AudioActivity extends BaseActivity {
                 // Only a full grant opens the record panel; a partial grant is treated the same as
                 // a refusal.
                 if (all) {
+                    permissionGranted = true;
                     ConstraintLayout recordPanel = (ConstraintLayout) _$_findCachedViewById(ViewIds.cl_ly);
                     recordPanel.setVisibility(View.VISIBLE);
                 } else {

@@ -70,9 +70,16 @@ public class AudioActivityTest {
 
     @Test
     public void listsTheMusicFolderAndRecordsAWav() throws Exception {
-        AudioActivity activity = open(STORAGE, "android.permission.RECORD_AUDIO");
+        AudioActivity activity = open(STORAGE);
         await(() -> activity.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, activity.findViewById(R.id.empty).getVisibility());
+        activity.findViewById(R.id.top_bar_right_image).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, -1);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        shadowOf(App.getContext()).grantPermissions("android.permission.RECORD_AUDIO"); // allowed at the second ask
         activity.findViewById(R.id.top_bar_right_image).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cl_ly).getVisibility());
         AtomicInteger reads = new AtomicInteger();
@@ -124,16 +131,20 @@ public class AudioActivityTest {
     public void editDialogRenamesCastsAndDeletes() throws Exception {
         AudioActivity activity = open(STORAGE);
         await(() -> activity.getAdapter().getItemCount() == 2);
-        String first = activity.getRecordings().get(0).getPath();
+        String old = activity.getRecordings().get(0).getPath();
         itemAction(activity, "重命名");
         Dialog rename = ShadowDialog.getLatestDialog();
         view(dialog(), "确定").performClick();
         assertEquals("请填入新名称", ShadowToast.getTextOfLatestToast());
         assertTrue(rename.isShowing());
-        ((EditText) rename.findViewById(com.qmuiteam.qmui.R.id.qmui_dialog_edit_input)).setText("新录音");
+        ((EditText) rename.findViewById(com.qmuiteam.qmui.R.id.qmui_dialog_edit_input)).setText("门铃-清晨");
         view(dialog(), "确定").performClick();
-        assertEquals("新名称: 新录音", ShadowToast.getTextOfLatestToast());
+        assertEquals("新名称: 门铃-清晨", ShadowToast.getTextOfLatestToast());
         assertFalse(rename.isShowing());
+        String renamed = new File(App.getContext().getMusicPath(), "门铃-清晨" + old.substring(old.lastIndexOf('.'))).getPath();
+        await(() -> activity.getRecordings().stream().anyMatch(item -> item.getPath().equals(renamed)));
+        assertTrue(new File(renamed).exists() && !new File(old).exists());
+        String first = activity.getRecordings().get(0).getPath();
         itemAction(activity, "投屏");
         assertCast(activity, first);
         itemAction(activity, "删除");
