@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.qmuiteam.qmui.skin.QMUISkinManager;
 import com.cytavan.video.edit.common.AdManager;
 import com.cytavan.video.edit.e.HostActivity;
 
@@ -62,6 +63,19 @@ public abstract class BaseActivity extends HostActivity {
     }
 
     protected void onAdClosed() {
+    }
+
+    /** QMUI's skin (the top bar's icon tint among it) reaches the screen while it is shown. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        QMUISkinManager.defaultInstance(this).register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        QMUISkinManager.defaultInstance(this).unRegister(this);
+        super.onStop();
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,6 +17,7 @@ import com.cytavan.video.edit.util.PermissionHelper;
 import com.jaygoo.widget.RangeSeekBar;
 
 import java.io.File;
+import java.util.stream.IntStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,7 +98,13 @@ public class VideoToolsMoreTest {
     @Test
     public void graffitiWithNothingDrawnSavesNothing() throws Exception {
         GraffitiActivity.Companion.start(host(), video("color=c=gray:s=64x48:r=10", 1));
-        started(GraffitiActivity.class).findViewById(R.id.topbar_right_btn).performClick();
+        GraffitiActivity screen = started(GraffitiActivity.class);
+        View bar = screen.findViewById(R.id.topbar), back = screen.findViewById(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back);
+        Bitmap shot = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(shot));
+        assertTrue("the back button shows on the bar", IntStream.range(back.getLeft(), back.getRight())
+                .anyMatch(x -> shot.getPixel(x, back.getTop() + back.getHeight() / 2) != shot.getPixel(bar.getWidth() / 2, 2)));
+        screen.findViewById(R.id.topbar_right_btn).performClick();
         assertEquals("未涂鸦，无需保存", ShadowToast.getTextOfLatestToast());
         assertEquals(0, files(app.getMoviesPath()).length);
     }
