@@ -137,9 +137,10 @@ public final class AudioActivity extends BaseActivity {
                                 // dismisses it.
                                 if (text != null && text.length() > 0) {
                                     Toast.makeText(mContext, "新名称: " + text, Toast.LENGTH_SHORT).show();
-                                    String oldName = new File(selectedName).getName();
-                                    File renamed = new File(new File(selectedName).getParent(), text + (oldName.contains(".") ? oldName.substring(oldName.lastIndexOf('.')) : ""));
-                                    if (new File(selectedName).renameTo(renamed)) {
+                                    File chosen = new File(selectedName);
+                                    String oldName = chosen.getName();
+                                    File renamed = new File(chosen.getParent(), text + (oldName.contains(".") ? oldName.substring(oldName.lastIndexOf('.')) : ""));
+                                    if (chosen.renameTo(renamed)) {
                                         MediaUtils.removeMedia(mContext, selectedName);
                                         MediaUtils.refreshMedia(mContext, renamed.getPath());
                                     }
