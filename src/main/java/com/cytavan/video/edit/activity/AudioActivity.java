@@ -214,7 +214,8 @@ public final class AudioActivity extends BaseActivity {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 // The flag is forced before toggleRecording picks its branch. Pressing sets false,
-                // which takes the start path; releasing sets true, which takes the other branch.
+                // which takes the start path; releasing or a cancelled touch sets true, which takes
+                // the other branch.
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_DOWN) {
                     if (!PermissionRequest.isGranted(mContext, "android.permission.MANAGE_EXTERNAL_STORAGE",
@@ -222,14 +223,14 @@ public final class AudioActivity extends BaseActivity {
                         return false;
                     }
                     recording = false;
-                } else if (action == MotionEvent.ACTION_UP) {
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     if (!PermissionRequest.isGranted(mContext, "android.permission.MANAGE_EXTERNAL_STORAGE",
                             "android.permission.RECORD_AUDIO")) {
                         return false;
                     }
                     recording = true;
                 } else {
-                    // Move, cancel and every other action only log and return, so they never reach
+                    // Move and every other action only log and return, so they never reach
                     // toggleRecording.
                     Log.e("xxx", "移动");
                     return false;

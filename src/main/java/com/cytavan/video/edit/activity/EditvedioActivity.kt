@@ -188,6 +188,7 @@ class EditvedioActivity : BaseActivity() {
        val metadataRetriever = MediaMetadataRetriever()
        metadataRetriever.setDataSource(mMediaModel.path)
        videoRotation = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!)
+       metadataRetriever.release()
 
        findViewById<GlVideoView>(ViewIds.gl_video_view).b { surface ->
            startPlayback(surface)
@@ -211,7 +212,7 @@ class EditvedioActivity : BaseActivity() {
        val stickerAdapter = StickerAdapter2(ThisUtils.getStickerData())
        stickerAdapter.setOnItemClickListener { _, _, position ->
            addSticker((stickerAdapter.getItem(position)) as Int)
-           findViewById<CheckBox>(ViewIds.cb_edit_tab1).isChecked = false
+           findViewById<CheckBox>(ViewIds.cb_edit_tab3).isChecked = false
        }
        findViewById<RecyclerView>(ViewIds.recycler_edit_sticker).apply {
            layoutManager = GridLayoutManager(this@EditvedioActivity, 4)
@@ -353,8 +354,8 @@ class EditvedioActivity : BaseActivity() {
     * @param sourcePath  原始视频路径
     */
    private fun exportWithFilter(sourcePath: String) {
-       // Playback is stopped before re-encoding starts.
-       if (player.isPlaying) player.stop()
+       // Playback is paused before re-encoding starts.
+       if (player.isPlaying) player.pause()
        val outVideoPath: String = App.getContext().getMoviesPath() + "/video_" + FileUtils.createFileName() + ".mp4"
        val videoEffectJob: g_2 = g_2(sourcePath, outVideoPath)
        videoEffectJob.z(com.marvhong.videoeffect.a.PRESERVE_ASPECT_FIT)
@@ -524,7 +525,7 @@ class EditvedioActivity : BaseActivity() {
    private fun exportVideo(sourcePath: String) {
        cropVisible = findViewById<CropImageView>(ViewIds.crop_view).visibility == View.VISIBLE
        if (cropVisible) {
-           if (player.isPlaying) player.stop()
+           if (player.isPlaying) player.pause()
            computeCropRect()
            val command: b.d_2 = b.d_2(sourcePath)
            command.c(cropWidth, cropHeight, cropLeft, cropTop)
@@ -620,7 +621,7 @@ class EditvedioActivity : BaseActivity() {
            scaleMatrix.postScale(1.0f * mMediaModel.width / captured.getWidth(), 1.0f * mMediaModel.height / captured.getHeight())
            val cropped = Bitmap.createBitmap(captured, 0, 0, captured.width, captured.height, scaleMatrix, true)
            val croppedPath: String = App.getContext().getTempPath() + System.currentTimeMillis() + ".png"
-           cropped.compress(Bitmap.CompressFormat.PNG, 100, FileOutputStream(File(croppedPath)))
+           FileOutputStream(File(croppedPath)).use { cropped.compress(Bitmap.CompressFormat.PNG, 100, it) }
            // Compression happens off the UI thread. The export command is built back on the UI
            // thread because it reads the seek bar.
            runOnUiThread(CropExportTask(croppedPath))
@@ -668,9 +669,9 @@ class EditvedioActivity : BaseActivity() {
    }
 
    private fun saveSnapshot(sourcePath: String) {
-       // The player is stopped before the snapshot is taken and the export starts, and onPause
-       // cannot resume it.
-       if (player.isPlaying) player.stop()
+       // The player is paused before the snapshot is taken and the export starts; onResume
+       // starts it again.
+       if (player.isPlaying) player.pause()
        Thread(SnapshotTask(sourcePath)).start()
    }
 

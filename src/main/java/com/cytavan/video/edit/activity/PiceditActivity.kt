@@ -56,7 +56,7 @@ class PiceditActivity : BaseActivity() {
                 var intent = Intent()
                 // The caller reads the saved file from the "path" extra.
                 intent.putExtra("path", picPath)
-                setResult(Activity.RESULT_CANCELED, intent)
+                setResult(Activity.RESULT_OK, intent)
                 finish()
             }
         }

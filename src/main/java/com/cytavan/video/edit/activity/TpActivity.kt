@@ -81,8 +81,11 @@ class TpActivity : BaseActivity(), ScreenSessionListener {
         findViewById<View>(R.id.btn_cnn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The flag is set as soon as connect is requested, without waiting for the status
-                // callback. A second press then sends stop.
-                if (isConnected) {
+                // callback. A second press then sends stop. Without the permissions no manager
+                // was built, so nothing can be cast.
+                if (dlnaManager == null) {
+                    Toast.makeText(hostActivity, "获取权限失败，无法投屏！", Toast.LENGTH_SHORT).show()
+                } else if (isConnected) {
                     dlnaManager!!.stop(EmptyCallback())
                 } else {
                     dlnaManager!!.connect(deviceInfo!!)

@@ -49,6 +49,11 @@ public final class WebActivity extends BaseActivity {
     private final void capturePage() {
         Picture capturePicture = ((ProgressWebView) getCachedView(ViewIds.I0)).capturePicture();
         Intrinsics.checkNotNullExpressionValue(capturePicture, "snapShot");
+        // A page not yet laid out gives an empty picture, which no bitmap can be made from.
+        if (capturePicture.getWidth() == 0 || capturePicture.getHeight() == 0) {
+            Toast.makeText(this, "网页加载中，请稍后截图", 0).show();
+            return;
+        }
         Bitmap createBitmap = Bitmap.createBitmap(capturePicture.getWidth(), capturePicture.getHeight(), Bitmap.Config.ARGB_8888);
         capturePicture.draw(new Canvas(createBitmap));
         AnkoInternals.internalStartActivity(this, PiceditActivity.class, new Pair[]{TuplesKt.to("picturePath", ImageUtils.saveBitmap(this, createBitmap))});

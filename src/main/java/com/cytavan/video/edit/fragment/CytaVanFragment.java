@@ -147,6 +147,8 @@ public class CytaVanFragment extends BaseFragment implements ScreenSessionListen
     }
 
     private void initDeviceManager() {
+        // a later grant builds it again: the previous listener goes
+        ScreenManager.getInstance().removeDeviceListListener(deviceListener);
         deviceManager = new DlnaManager(context);
         deviceManager.setListener(this);
         deviceListener = new DeviceListCallback() {
@@ -259,6 +261,12 @@ public class CytaVanFragment extends BaseFragment implements ScreenSessionListen
         uiAdapter.setOnItemClickListener((adapter, view, position) -> onToolItemClick(uiAdapter.getItem(position)));
 
         bindClickListeners();
+    }
+
+    @Override
+    public void onDestroy() {
+        ScreenManager.getInstance().removeDeviceListListener(deviceListener);
+        super.onDestroy();
     }
 
     @Override

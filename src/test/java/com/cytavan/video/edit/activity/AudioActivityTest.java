@@ -101,7 +101,8 @@ public class AudioActivityTest {
             await(() -> reads.get() > start + 2);
             for (int i = 0; i < 3 && time.getText().toString().equals("00:00:00"); i++) ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals("00:00:01", time.getText().toString());
-            record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            // the first take ends in a cancelled touch, as when the app goes to the background
+            record.dispatchTouchEvent(MotionEvent.obtain(0, 0, take == 0 ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_UP, 0, 0, 0));
             await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("录音已保存！"));
             await(() -> activity.getAdapter().getItemCount() == 3); // the new one replaces the last
             if (previous != null) assertFalse(previous.exists());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -100,6 +101,11 @@ public class EditvedioActivityTest {
             }
         }
         assertTrue(changed > 60);
+        MediaPlayer player = ReflectionHelpers.getField(editor, "player");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device's player
+        editor.onPause();
+        editor.onResume();
+        assertTrue(player.isPlaying()); // coming back to the screen after the export plays on
         button.performClick(); // the overlaid file is the one cast now
         assertEquals(movies()[0].getPath(), shadowOf(editor).getNextStartedActivity().getStringExtra("path"));
     }
@@ -164,13 +170,12 @@ public class EditvedioActivityTest {
         ShadowLooper.idleMainLooper();
         RecyclerView list = editor.findViewById(R.id.recycler_edit_sticker);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertFalse(stickers.isChecked()); // choosing a sticker closes the panel
         RelativeLayout layer = editor.findViewById(R.id.rl_sticker);
         drag(layer.getChildAt(0), 10, 10, 30, 30);
         assertEquals(1, layer.getChildCount());
         drag(layer.getChildAt(0), 10, 10, 10, 2000);
         assertEquals(0, layer.getChildCount());
-        editor.onBackPressed();
-        assertFalse(stickers.isChecked() || editor.isFinishing());
         shadowOf(editor).setIsTaskRoot(false); // it is started from another screen
         editor.onBackPressed();
         assertTrue(editor.isFinishing());

@@ -118,6 +118,7 @@ public class PiceditActivityTest {
         activity.findViewById(R.id.top_bar_right_image).performClick();
         assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String path = shadowOf(activity).getResultIntent().getStringExtra("path");
         assertTrue(path.startsWith(((com.cytavan.video.edit.App) activity.getApplication()).getPicturesPath()));
         Bitmap saved = com.muzhi.camerasdk.library.utils.PhotoUtils.getBitmap(path);

@@ -42,13 +42,15 @@ import java.io.File;
 @Config(shadows = PuzzleWebTest.PageShadow.class)
 public class PuzzleWebTest {
 
-    /** Robolectric's WebView draws no page: this one hands over a 200x900 blue page. */
+    /** Robolectric's WebView draws no page: this one hands over a 200 wide blue page, empty until laid out. */
     @Implements(WebView.class)
     public static class PageShadow extends ShadowWebView {
+        static int height;
+
         @Implementation
         protected Picture capturePicture() {
             Picture page = new Picture();
-            page.beginRecording(200, 900).drawColor(Color.BLUE);
+            page.beginRecording(200, height).drawColor(Color.BLUE);
             page.endRecording();
             return page;
         }
@@ -124,6 +126,10 @@ public class PuzzleWebTest {
         address.append("s");
         assertEquals("加载网页", right.getText().toString());
         right.performClick();
+        PageShadow.height = 0;
+        right.performClick();
+        assertEquals("网页加载中，请稍后截图", ShadowToast.getTextOfLatestToast());
+        PageShadow.height = 900;
         right.performClick();
         Bitmap page = opened(activity, "截图已保存！");
         assertEquals(900, page.getHeight());

@@ -112,14 +112,23 @@ public class TpActivityTest {
         await(() -> tv.volume() == 30);
         tap(activity, R.id.btn_cnn);
         await(() -> tv.state().equals("STOPPED"));
+        await(() -> !(Boolean) org.robolectric.util.ReflectionHelpers.getField(activity, "isConnected")); // the stop is heard
+        tap(activity, R.id.btn_cnn); // connects again
+        await(() -> tv.state().equals("PLAYING"));
     }
 
     @Test
-    public void imageHidesPlaybackControls() {
+    public void imageHidesPlaybackControlsAndRefusedPermissionsCastNothing() {
         Intent intent = new Intent(app, TpActivity.class).putExtra("path", "/sdcard/a.png").putExtra("curitemtype", 1);
         TpActivity activity = Robolectric.buildActivity(TpActivity.class, intent).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.qibzt).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_pause).getVisibility());
+        String[] asked = Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] refused = new int[asked.length];
+        java.util.Arrays.fill(refused, -1);
+        activity.onRequestPermissionsResult(Shadows.shadowOf(activity).getLastRequestedPermission().requestCode, asked, refused);
+        tap(activity, R.id.btn_cnn);
+        assertEquals("获取权限失败，无法投屏！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

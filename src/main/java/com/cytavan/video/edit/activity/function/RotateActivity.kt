@@ -16,6 +16,7 @@ import com.quexin.pickmedialib.MediaUtils
 import com.cytavan.video.edit.App
 import com.cytavan.video.edit.R
 import com.cytavan.video.edit.util.FileUtils
+import java.io.File
 import kotlinx.android.synthetic.main.activity_fun_rotate.*
 import org.jetbrains.anko.startActivity
 
@@ -80,7 +81,7 @@ class RotateActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
         if (mediaPlayer.isPlaying) playButton.performClick()
         showLoading("")
         val dstVideoPath =
-            App.getContext().moviesPath + "/" + FileUtils.createFileName() + videoPath.substring(videoPath.lastIndexOf("."))
+            App.getContext().moviesPath + "/" + FileUtils.createFileName() + "." + File(videoPath).extension.ifEmpty { "mp4" }
         val video = d_2(videoPath)
         video.k(rotate, false)
         c_2.a(video, c_2.c_3(dstVideoPath), createPlayCallback(dstVideoPath))
@@ -118,11 +119,13 @@ class RotateActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+        this.surface?.release()
         this.surface = null
+        // onPause has usually paused the video already, so the player is released either way.
         if (mediaPlayer.isPlaying) {
             mediaPlayer.stop()
-            mediaPlayer.release()
         }
+        mediaPlayer.release()
         // Returning true lets TextureView release the SurfaceTexture itself.
         return true
     }

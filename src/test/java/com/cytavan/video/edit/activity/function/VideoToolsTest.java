@@ -12,6 +12,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
@@ -34,7 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoToolsTest {
@@ -77,6 +83,27 @@ public class VideoToolsTest {
         assertEquals(1, out.length);
         assertEquals("48,64", probe(out[0].getPath(), "stream=width,height"));
         assertEquals(out[0].getPath(), started(SimplePlayer.class).getIntent().getStringExtra("rawId"));
+    }
+
+    @Test
+    public void rotateNamesAFileWithNoExtensionAndReleasesItsPlayer() throws Exception {
+        File clip = Files.createTempDirectory("clips.v2").resolve("clip").toFile();
+        assertTrue(new File(video("testsrc=size=64x48:rate=10", 1)).renameTo(clip));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        RotateActivity.Companion.start(host(), clip.getPath());
+        ActivityController<RotateActivity> controller = Robolectric.buildActivity(RotateActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        RotateActivity screen = controller.get();
+        SurfaceTexture texture = new SurfaceTexture(0);
+        screen.onSurfaceTextureAvailable(texture, 64, 48); // the preview is shown
+        MediaPlayer player = ReflectionHelpers.getField(screen, "mediaPlayer");
+        await(player::isPlaying);
+        screen.findViewById(R.id.rotateButton).performClick();
+        screen.findViewById(R.id.topbar_right_btn).performClick();
+        await(screen::isFinishing);
+        assertTrue(files(app.getMoviesPath())[0].getName().endsWith(".mp4"));
+        controller.pause().stop().destroy();
+        screen.onSurfaceTextureDestroyed(texture);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
