@@ -123,10 +123,10 @@ public class TpActivityTest {
         TpActivity activity = Robolectric.buildActivity(TpActivity.class, intent).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.qibzt).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_pause).getVisibility());
-        String[] asked = Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        int[] refused = new int[asked.length];
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
         java.util.Arrays.fill(refused, -1);
-        activity.onRequestPermissionsResult(Shadows.shadowOf(activity).getLastRequestedPermission().requestCode, asked, refused);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
         tap(activity, R.id.btn_cnn);
         assertEquals("获取权限失败，无法投屏！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
