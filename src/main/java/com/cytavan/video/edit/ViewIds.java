@@ -37,6 +37,7 @@ public final class ViewIds {
     public static final int empty = R.id.empty;
     public static final int emptyView = R.id.emptyView;
     public static final int et_edit_text = R.id.et_edit_text;
+    public static final int et_web = R.id.et_web;
     public static final int flPictureEdit = R.id.fl_picture_edit;
     public static final int fl_canvas = R.id.fl_canvas;
     public static final int fl_container = R.id.fl_container;
@@ -49,20 +50,25 @@ public final class ViewIds {
     public static final int ib_text_close = R.id.ib_text_close;
     public static final int ib_text_confirm = R.id.ib_text_confirm;
     public static final int list = R.id.list;
+    public static final int ll_hsplicing = R.id.ll_hsplicing;
+    public static final int ll_ssplicing = R.id.ll_ssplicing;
     public static final int ll_sticker = R.id.ll_sticker;
     public static final int openRecordButton = R.id.openRecordButton;
+    public static final int qib_camera = R.id.qib_camera;
     public static final int recordButton = R.id.recordButton;
     public static final int recyclerStickers = R.id.recyclerStickers;
     public static final int recycler_edit_sticker = R.id.recycler_edit_sticker;
     public static final int rl_sticker = R.id.rl_sticker;
     public static final int rl_text = R.id.rl_text;
     public static final int rv = R.id.rv;
+    public static final int rv_select = R.id.rv_select;
     public static final int sb_range_time = R.id.sb_range_time;
     public static final int stickerButton = R.id.stickerButton;
     public static final int topBar = R.id.topBar;
     public static final int topbar = R.id.topbar;
     public static final int tv_delete = R.id.tv_delete;
     public static final int tv_end_time = R.id.tv_end_time;
+    public static final int tv_horizontal = R.id.tv_horizontal;
     public static final int tv_lytime = R.id.tv_lytime;
     public static final int tv_play_time = R.id.tv_play_time;
     public static final int tv_start_time = R.id.tv_start_time;
@@ -70,19 +76,9 @@ public final class ViewIds {
     public static final int tv_time1 = R.id.tv_time1;
     public static final int tv_time2 = R.id.tv_time2;
     public static final int tv_total_time = R.id.tv_total_time;
+    public static final int tv_vertical = R.id.tv_vertical;
     public static final int tv_video_cutter_time = R.id.tv_video_cutter_time;
     public static final int video_crop_seek_bar = R.id.video_crop_seek_bar;
     public static final int video_view = R.id.video_view;
-    // short names used by SelectpuzzleActivity and WebActivity
-    public static final int a = R.id.bannerView;
-    public static final int z = R.id.et_web;
-    public static final int O = R.id.ll_hsplicing;
-    public static final int P = R.id.ll_ssplicing;
-    public static final int S = R.id.qib_camera;
-    public static final int k0 = R.id.rv;
-    public static final int l0 = R.id.rv_select;
-    public static final int p0 = R.id.topBar;
-    public static final int v0 = R.id.tv_horizontal;
-    public static final int E0 = R.id.tv_vertical;
-    public static final int I0 = R.id.webView;
+    public static final int webView = R.id.webView;
 }

@@ -74,7 +74,7 @@ public final class SelectpuzzleActivity extends BaseActivity {
      * With nothing selected, the strip stays empty and saveSplice still runs.
      */
     private final void buildHorizontalSplice() {
-        final LinearLayout linearLayout = (LinearLayout) this.getCachedView(ViewIds.O);
+        final LinearLayout linearLayout = (LinearLayout) this.getCachedView(ViewIds.ll_hsplicing);
         // Clears the images from an earlier save so pictures are not appended a second time.
         linearLayout.removeAllViews();
         showLoading("");
@@ -116,7 +116,7 @@ public final class SelectpuzzleActivity extends BaseActivity {
                 SelectpuzzleActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        ((QMUITopBarLayout) SelectpuzzleActivity.this.getCachedView(ViewIds.p0)).postDelayed(new Runnable() {
+                        ((QMUITopBarLayout) SelectpuzzleActivity.this.getCachedView(ViewIds.topBar)).postDelayed(new Runnable() {
                             @Override
                             public final void run() {
                                 SelectpuzzleActivity.this.saveSplice();
@@ -132,7 +132,7 @@ public final class SelectpuzzleActivity extends BaseActivity {
      * Same flow as buildHorizontalSplice, but the pictures are stacked in a column of fixed width.
      */
     private final void buildVerticalSplice() {
-        final LinearLayout linearLayout = (LinearLayout) this.getCachedView(ViewIds.P);
+        final LinearLayout linearLayout = (LinearLayout) this.getCachedView(ViewIds.ll_ssplicing);
         linearLayout.removeAllViews();
         showLoading("");
         new Thread(new Runnable() {
@@ -168,7 +168,7 @@ public final class SelectpuzzleActivity extends BaseActivity {
                 SelectpuzzleActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        ((QMUITopBarLayout) SelectpuzzleActivity.this.getCachedView(ViewIds.p0)).postDelayed(new Runnable() {
+                        ((QMUITopBarLayout) SelectpuzzleActivity.this.getCachedView(ViewIds.topBar)).postDelayed(new Runnable() {
                             @Override
                             public final void run() {
                                 SelectpuzzleActivity.this.saveSplice();
@@ -207,7 +207,7 @@ public final class SelectpuzzleActivity extends BaseActivity {
      */
     private final void setupCamera() {
         puzzleAdapter.setEmptyView(R.layout.emptyview);
-        ((QMUIAlphaImageButton) getCachedView(ViewIds.S)).setOnClickListener(new View.OnClickListener() {
+        ((QMUIAlphaImageButton) getCachedView(ViewIds.qib_camera)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PhotoNavigator.open(SelectpuzzleActivity.this.hostActivity, "去拍照");
@@ -225,10 +225,10 @@ public final class SelectpuzzleActivity extends BaseActivity {
             public final void run() {
                 Bitmap bitmap;
                 if (SelectpuzzleActivity.this.isHorizontal()) {
-                    bitmap = ImageUtils.getViewBitmap((LinearLayout) SelectpuzzleActivity.this.getCachedView(ViewIds.O));
+                    bitmap = ImageUtils.getViewBitmap((LinearLayout) SelectpuzzleActivity.this.getCachedView(ViewIds.ll_hsplicing));
                     Intrinsics.checkNotNullExpressionValue(bitmap, "ImageUtils.getViewBitmap(ll_hsplicing)");
                 } else {
-                    bitmap = ImageUtils.getViewBitmap((LinearLayout) SelectpuzzleActivity.this.getCachedView(ViewIds.P));
+                    bitmap = ImageUtils.getViewBitmap((LinearLayout) SelectpuzzleActivity.this.getCachedView(ViewIds.ll_ssplicing));
                     Intrinsics.checkNotNullExpressionValue(bitmap, "ImageUtils.getViewBitmap(ll_ssplicing)");
                 }
                 // pathRef carries the saved path from the worker thread into the UI runnable.
@@ -253,14 +253,14 @@ public final class SelectpuzzleActivity extends BaseActivity {
      */
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SelectpuzzleActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).setTitle("拼图");
-        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).addRightTextButton("保存", R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setTitle("拼图");
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).addRightTextButton("保存", R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (SelectpuzzleActivity.this.isHorizontal()) {
@@ -270,18 +270,18 @@ public final class SelectpuzzleActivity extends BaseActivity {
                 }
             }
         });
-        // k0 shows the picked images in a 3-column grid, and l0 shows the selection as one
+        // rv shows the picked images in a 3-column grid, and rv_select shows the selection as one
         // horizontal row.
-        RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.k0);
+        RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.rv);
         Intrinsics.checkNotNullExpressionValue(recyclerView, "rv");
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        RecyclerView recyclerView2 = (RecyclerView) getCachedView(ViewIds.k0);
+        RecyclerView recyclerView2 = (RecyclerView) getCachedView(ViewIds.rv);
         Intrinsics.checkNotNullExpressionValue(recyclerView2, "rv");
         recyclerView2.setAdapter(puzzleAdapter);
-        RecyclerView recyclerView3 = (RecyclerView) getCachedView(ViewIds.l0);
+        RecyclerView recyclerView3 = (RecyclerView) getCachedView(ViewIds.rv_select);
         Intrinsics.checkNotNullExpressionValue(recyclerView3, "rv_select");
         recyclerView3.setLayoutManager(new LinearLayoutManager(hostActivity, 0, false));
-        RecyclerView recyclerView4 = (RecyclerView) getCachedView(ViewIds.l0);
+        RecyclerView recyclerView4 = (RecyclerView) getCachedView(ViewIds.rv_select);
         Intrinsics.checkNotNullExpressionValue(recyclerView4, "rv_select");
         recyclerView4.setAdapter(selectedAdapter);
         selectedAdapter.addChildClickViewIds(R.id.iv_del);
@@ -305,10 +305,10 @@ public final class SelectpuzzleActivity extends BaseActivity {
                 // in the strip, and the row then scrolls to the newest entry.
                 SelectpuzzleActivity.this.getSelectedList().add(SelectpuzzleActivity.this.getImageList().get(position));
                 SelectpuzzleActivity.this.getSelectedAdapter().notifyDataSetChanged();
-                ((RecyclerView) SelectpuzzleActivity.this.getCachedView(ViewIds.l0)).scrollToPosition(SelectpuzzleActivity.this.getSelectedList().size() - 1);
+                ((RecyclerView) SelectpuzzleActivity.this.getCachedView(ViewIds.rv_select)).scrollToPosition(SelectpuzzleActivity.this.getSelectedList().size() - 1);
             }
         });
-        RecyclerView recyclerView5 = (RecyclerView) getCachedView(ViewIds.l0);
+        RecyclerView recyclerView5 = (RecyclerView) getCachedView(ViewIds.rv_select);
         HostActivity hostActivity = this.hostActivity;
         // A 7 dp white gap separates the entries in the selection row.
         recyclerView5.addItemDecoration(new DividerItemDecoration(hostActivity, 1, ActivityUtil.dpToPx(hostActivity, 7.0f), ContextCompat.getColor(context, R.color.white)));
@@ -330,25 +330,25 @@ public final class SelectpuzzleActivity extends BaseActivity {
                 selectpuzzleActivity.setupCamera();
             }
         });
-        ((TextView) getCachedView(ViewIds.E0)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) getCachedView(ViewIds.tv_vertical)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Only changes which layout the next save builds. The highlight colour marks the
                 // active choice.
                 SelectpuzzleActivity.this.setHorizontal(false);
-                ((TextView) SelectpuzzleActivity.this.getCachedView(ViewIds.E0)).setTextColor(SelectpuzzleActivity.this.getColor(R.color.color1a79));
-                ((TextView) SelectpuzzleActivity.this.getCachedView(ViewIds.v0)).setTextColor(SelectpuzzleActivity.this.getColor(R.color.color6969));
+                ((TextView) SelectpuzzleActivity.this.getCachedView(ViewIds.tv_vertical)).setTextColor(SelectpuzzleActivity.this.getColor(R.color.color1a79));
+                ((TextView) SelectpuzzleActivity.this.getCachedView(ViewIds.tv_horizontal)).setTextColor(SelectpuzzleActivity.this.getColor(R.color.color6969));
             }
         });
-        ((TextView) getCachedView(ViewIds.v0)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) getCachedView(ViewIds.tv_horizontal)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SelectpuzzleActivity.this.setHorizontal(true);
-                ((TextView) SelectpuzzleActivity.this.getCachedView(ViewIds.E0)).setTextColor(SelectpuzzleActivity.this.getColor(R.color.color6969));
-                ((TextView) SelectpuzzleActivity.this.getCachedView(ViewIds.v0)).setTextColor(SelectpuzzleActivity.this.getColor(R.color.color1a79));
+                ((TextView) SelectpuzzleActivity.this.getCachedView(ViewIds.tv_vertical)).setTextColor(SelectpuzzleActivity.this.getColor(R.color.color6969));
+                ((TextView) SelectpuzzleActivity.this.getCachedView(ViewIds.tv_horizontal)).setTextColor(SelectpuzzleActivity.this.getColor(R.color.color1a79));
             }
         });
-        showBanner((FrameLayout) getCachedView(ViewIds.a));
+        showBanner((FrameLayout) getCachedView(ViewIds.bannerView));
     }
 
     /**

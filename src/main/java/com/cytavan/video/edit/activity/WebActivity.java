@@ -47,7 +47,7 @@ public final class WebActivity extends BaseActivity {
      * 43 MB.
      */
     private final void capturePage() {
-        Picture capturePicture = ((ProgressWebView) getCachedView(ViewIds.I0)).capturePicture();
+        Picture capturePicture = ((ProgressWebView) getCachedView(ViewIds.webView)).capturePicture();
         Intrinsics.checkNotNullExpressionValue(capturePicture, "snapShot");
         // A page not yet laid out gives an empty picture, which no bitmap can be made from.
         if (capturePicture.getWidth() == 0 || capturePicture.getHeight() == 0) {
@@ -67,14 +67,14 @@ public final class WebActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 WebActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) getCachedView(ViewIds.p0)).setTitle("网页截图");
-        Button addedButton = ((QMUITopBarLayout) getCachedView(ViewIds.p0)).addRightTextButton("加载网页", R.id.top_bar_right_text);
+        ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).setTitle("网页截图");
+        Button addedButton = ((QMUITopBarLayout) getCachedView(ViewIds.topBar)).addRightTextButton("加载网页", R.id.top_bar_right_text);
         Intrinsics.checkNotNullExpressionValue(addedButton, "topBar.addRightTextButto… R.id.top_bar_right_text)");
         this.rightButton = addedButton;
         Button button = null;
@@ -95,7 +95,7 @@ public final class WebActivity extends BaseActivity {
                 // The first tap loads the page and the next tap captures it.
                 if (!WebActivity.this.isPageLoaded()) {
                     WebActivity webActivity = WebActivity.this;
-                    int urlId = ViewIds.z;
+                    int urlId = ViewIds.et_web;
                     EditText editText = (EditText) webActivity.getCachedView(urlId);
                     Intrinsics.checkNotNullExpressionValue(editText, "et_web");
                     final String url = String.valueOf(editText.getText());
@@ -108,7 +108,7 @@ public final class WebActivity extends BaseActivity {
                         Toast.makeText(webActivity2, editText2.getHint(), 0).show();
                         return;
                     }
-                    ((ProgressWebView) WebActivity.this.getCachedView(ViewIds.I0)).loadUrl(url);
+                    ((ProgressWebView) WebActivity.this.getCachedView(ViewIds.webView)).loadUrl(url);
                     WebActivity.this.getRightButton().setText("截图");
                     WebActivity.this.setPageLoaded(true);
                     return;
@@ -116,16 +116,16 @@ public final class WebActivity extends BaseActivity {
                 WebActivity.this.capturePage();
             }
         });
-        EditText editText = (EditText) getCachedView(ViewIds.z);
+        EditText editText = (EditText) getCachedView(ViewIds.et_web);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                 // keep the address prefixed with https://
                 if (!(editable == null || StringsKt.startsWith(editable, "https://", false))) {
-                    EditText source = (EditText) WebActivity.this.getCachedView(ViewIds.z);
+                    EditText source = (EditText) WebActivity.this.getCachedView(ViewIds.et_web);
                     Intrinsics.checkNotNullExpressionValue(source, "et_web");
-                    ((EditText) WebActivity.this.getCachedView(ViewIds.z)).setText("https://" + source.getText());
-                    EditText editText = (EditText) WebActivity.this.getCachedView(ViewIds.z);
+                    ((EditText) WebActivity.this.getCachedView(ViewIds.et_web)).setText("https://" + source.getText());
+                    EditText editText = (EditText) WebActivity.this.getCachedView(ViewIds.et_web);
                     Intrinsics.checkNotNullExpressionValue(editText, "et_web");
                     // setText resets the cursor, so it is moved back to the end to keep typing in
                     // place.
@@ -145,7 +145,7 @@ public final class WebActivity extends BaseActivity {
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
         });
-        showBanner((FrameLayout) getCachedView(ViewIds.a));
+        showBanner((FrameLayout) getCachedView(ViewIds.bannerView));
     }
 
     /**
@@ -194,7 +194,7 @@ public final class WebActivity extends BaseActivity {
      */
     @Override
     protected void doOnBackPressed() {
-        if (!((ProgressWebView) getCachedView(ViewIds.I0)).onBack()) {
+        if (!((ProgressWebView) getCachedView(ViewIds.webView)).onBack()) {
             super.doOnBackPressed();
         }
     }
