@@ -11,9 +11,9 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.cytavan.video.edit.R;
 import com.cytavan.video.edit.ViewIds;
 import com.cytavan.video.edit.activity.PiceditActivity;
-import com.cytavan.video.edit.adapter.StickerAdapter2;
+import com.cytavan.video.edit.adapter.StickerAdapter;
 import com.cytavan.video.edit.base.BaseFragment;
-import com.cytavan.video.edit.util.ThisUtils;
+import com.cytavan.video.edit.util.StickerUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,7 +25,7 @@ import java.util.HashMap;
  */
 public final class StickerFragment extends BaseFragment {
     private final PiceditActivity activity;
-    private StickerAdapter2 adapter;
+    private StickerAdapter adapter;
     private HashMap viewCache;
     /**
      * -1 means no tap is being handled. It holds a real position only during the click callback.
@@ -83,7 +83,7 @@ public final class StickerFragment extends BaseFragment {
     @Override
     protected void initViews() {
         // A new adapter and new sticker data are made each time the views are set up.
-        this.adapter = new StickerAdapter2(ThisUtils.getStickerData());
+        this.adapter = new StickerAdapter(StickerUtils.getStickerData());
         // Adds the tapped sticker to the edited picture.
         this.adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -94,7 +94,7 @@ public final class StickerFragment extends BaseFragment {
                     // The adapter position indexes getStickerOrigData, while the adapter shows
                     // getStickerData. Both lists must keep the same order and length, or a tap
                     // adds the wrong sticker or indexes out of range.
-                    Object stickerId = ThisUtils.getStickerOrigData().get(StickerFragment.getClickPosition(StickerFragment.this));
+                    Object stickerId = StickerUtils.getStickerOrigData().get(StickerFragment.getClickPosition(StickerFragment.this));
                     // The entry must be a Number. Its int value is the sticker id the activity
                     // receives.
                     piceditActivity.addSticker(((Number) stickerId).intValue());
@@ -105,9 +105,9 @@ public final class StickerFragment extends BaseFragment {
         });
         ((RecyclerView) getCachedView(ViewIds.recyclerStickers)).setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.recyclerStickers);
-        StickerAdapter2 stickerAdapter2 = this.adapter;
-        if (stickerAdapter2 != null) {
-            recyclerView.setAdapter(stickerAdapter2);
+        StickerAdapter stickerAdapter = this.adapter;
+        if (stickerAdapter != null) {
+            recyclerView.setAdapter(stickerAdapter);
             ((QMUIAlphaImageButton) getCachedView(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {

@@ -54,10 +54,10 @@ import com.cytavan.video.edit.R
 import com.cytavan.video.edit.ViewIds
 import com.cytavan.video.edit.g.ImageUtils
 import com.cytavan.video.edit.base.BaseActivity
-import com.cytavan.video.edit.adapter.StickerAdapter2
+import com.cytavan.video.edit.adapter.StickerAdapter
 import com.cytavan.video.edit.util.ActivityUtil
 import com.cytavan.video.edit.util.FileUtils
-import com.cytavan.video.edit.util.ThisUtils
+import com.cytavan.video.edit.util.StickerUtils
 import com.cytavan.video.edit.view.GraffitiView
 import com.cytavan.video.edit.view.TouchView
 import com.cytavan.video.edit.view.VideoCropSeekBar
@@ -209,7 +209,7 @@ class EditvedioActivity : BaseActivity() {
                }
        }
 
-       val stickerAdapter = StickerAdapter2(ThisUtils.getStickerData())
+       val stickerAdapter = StickerAdapter(StickerUtils.getStickerData())
        stickerAdapter.setOnItemClickListener { _, _, position ->
            addSticker((stickerAdapter.getItem(position)) as Int)
            findViewById<CheckBox>(ViewIds.cb_edit_tab3).isChecked = false
@@ -791,7 +791,7 @@ class EditvedioActivity : BaseActivity() {
         *                   决定进入编辑页后默认勾选哪个功能 tab
         * @param mediaModel 待编辑的视频
         */
-       fun start2(context: Context?, itemType: Int, mediaModel: MediaModel?) {
+       fun start(context: Context?, itemType: Int, mediaModel: MediaModel?) {
            // A null context makes this call do nothing.
            if (context != null) {
                context.startActivity<EditvedioActivity>("FLAG" to itemType, "MediaModel" to mediaModel)

@@ -104,7 +104,7 @@ public class CytaVanFragment extends BaseFragment implements ScreenSessionListen
             cl_ly.setVisibility(View.VISIBLE);
             return;
         }
-        EditvedioActivity.Companion.start2(context, 0, item);
+        EditvedioActivity.Companion.start(context, 0, item);
         performClick();
     }
 

@@ -57,7 +57,7 @@ public class EditvedioActivityTest {
 
     /** Opens the editor the way the app does. */
     private EditvedioActivity open() throws Exception {
-        EditvedioActivity.Companion.start2(TestMedia.host(), 0, MediaModel.fromFile(src));
+        EditvedioActivity.Companion.start(TestMedia.host(), 0, MediaModel.fromFile(src));
         EditvedioActivity editor = TestMedia.started(EditvedioActivity.class);
         ShadowLooper.idleMainLooper();
         return editor;

@@ -9,9 +9,9 @@ import java.util.List;
 /**
  * The sticker strip: one picture per sticker resource id.
  */
-public class StickerAdapter2 extends BaseQuickAdapter<Integer, BaseViewHolder> {
+public class StickerAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
 
-    public StickerAdapter2(List<Integer> stickers) {
+    public StickerAdapter(List<Integer> stickers) {
         super(R.layout.item_sticker, stickers);
     }
 

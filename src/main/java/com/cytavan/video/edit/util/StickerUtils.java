@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * The picture editor's stickers.
  */
-public class ThisUtils {
+public class StickerUtils {
 
     /** Resource ids of the sticker pictures added to the picture, in the strip's order. */
     public static List<Integer> getStickerOrigData() {
