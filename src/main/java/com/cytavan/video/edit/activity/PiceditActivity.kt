@@ -23,8 +23,8 @@ class PiceditActivity : BaseActivity() {
     private lateinit var picturePath: String
 
     private var currentFragment: BaseFragment? = null
-    private var filterFragment: SelectColorFragment? = null
-    private var adjustFragment: StickerFragment? = null
+    private var colorFragment: SelectColorFragment? = null
+    private var stickerFragment: StickerFragment? = null
 
     // Views looked up by id are kept here after the first lookup.
     private var viewCache: HashMap<Int, View>? = null
@@ -90,19 +90,19 @@ class PiceditActivity : BaseActivity() {
     private fun bindToolButtons() {
         (getCachedView(ViewIds.stickerButton) as QMUIAlphaImageButton).setOnClickListener {
             // Each tool fragment is created once and reused on later taps.
-            if (adjustFragment == null) {
-                adjustFragment = StickerFragment(this)
+            if (stickerFragment == null) {
+                stickerFragment = StickerFragment(this)
             }
-            showEditFragment(adjustFragment!!)
+            showEditFragment(stickerFragment!!)
 
             (getCachedView(ViewIds.beautifyImage) as BeautifyImageView)?.isPaint(false)
             (getCachedView(ViewIds.beautifyImage) as BeautifyImageView)?.isCrop(false)
         }
         (getCachedView(ViewIds.colorButton) as QMUIAlphaImageButton).setOnClickListener {
-            if (filterFragment == null) {
-                filterFragment = SelectColorFragment(this)
+            if (colorFragment == null) {
+                colorFragment = SelectColorFragment(this)
             }
-            showEditFragment(filterFragment!!)
+            showEditFragment(colorFragment!!)
 
             (getCachedView(ViewIds.beautifyImage) as BeautifyImageView)?.isPaint(false)
             (getCachedView(ViewIds.beautifyImage) as BeautifyImageView)?.isCrop(false)

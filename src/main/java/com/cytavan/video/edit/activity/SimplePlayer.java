@@ -31,15 +31,15 @@ public class SimplePlayer extends BaseActivity {
     }
 
     private void initPlayer() {
-        String stringExtra = getIntent().getStringExtra("title");
-        String stringExtra2 = getIntent().getStringExtra("rawId");
-        topBar.setTitle(stringExtra);
+        String title = getIntent().getStringExtra("title");
+        String path = getIntent().getStringExtra("rawId");
+        topBar.setTitle(title);
         // The left button carries a back icon and finishes the activity.
         topBar.addLeftImageButton(R.mipmap.back_white_icon, R.id.topbar_right_btn).setOnClickListener(view -> onBackClick(view));
         videoPlayer.setPlayerType(222);
-        videoPlayer.l(stringExtra2, null);
+        videoPlayer.l(path, null);
         TxVideoPlayerController txVideoPlayerController = new TxVideoPlayerController(this);
-        txVideoPlayerController.setTitle(stringExtra);
+        txVideoPlayerController.setTitle(title);
         videoPlayer.setController(txVideoPlayerController);
         videoPlayer.start();
         showBanner(bannerView);
@@ -49,10 +49,10 @@ public class SimplePlayer extends BaseActivity {
      * Sets the two extras that initPlayer reads. A null title or rawId reaches the player as it
      * is.
      */
-    public static void play(Context context, String str, String str2) {
+    public static void play(Context context, String title, String path) {
         Intent intent = new Intent(context, SimplePlayer.class);
-        intent.putExtra("title", str);
-        intent.putExtra("rawId", str2);
+        intent.putExtra("title", title);
+        intent.putExtra("rawId", path);
         context.startActivity(intent);
     }
 

@@ -67,7 +67,7 @@ class TpActivity : BaseActivity(), ScreenSessionListener {
             request.permission("android.permission.MANAGE_EXTERNAL_STORAGE")
             request.permission("android.permission.RECORD_AUDIO")
             request.request(object : PermissionCallback {
-                override fun onDenied(parents: List<String>, never: Boolean) {
+                override fun onDenied(permissions: List<String>, never: Boolean) {
                 }
 
                 override fun onGranted(permissions: List<String>, all: Boolean) {
@@ -270,7 +270,7 @@ class TpActivity : BaseActivity(), ScreenSessionListener {
         isConnected = false
     }
 
-    override fun onRegionChanged(session: ScreenSession, regionId: Int, regionState: Int) {
+    override fun onRegionChanged(session: ScreenSession, region: Int, portNo: Int) {
         Toast.makeText(hostActivity, "连接设备", Toast.LENGTH_SHORT).show()
     }
 

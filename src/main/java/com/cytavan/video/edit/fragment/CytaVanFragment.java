@@ -233,7 +233,7 @@ public class CytaVanFragment extends BaseFragment implements ScreenSessionListen
     }
 
     @Override
-    public void onRegionChanged(ScreenSession device, int width, int height) {
+    public void onRegionChanged(ScreenSession device, int region, int portNo) {
         Toast.makeText(activity, "连接设备失败", Toast.LENGTH_SHORT).show();
     }
 

@@ -42,13 +42,13 @@ class VideoEditFragment : BaseFragment() {
 
         this.adapter = MediaAdapter(object : MediaAdapter.OnItemClickListener {
             override fun onItemMenu(position: Int) {
-                val ai = arrayOf<CharSequence>(
+                val items = arrayOf<CharSequence>(
                     "播放", "删除"
                 )
                 AlertDialog.Builder(activity)
                     .setTitle("请选择")
                     .setItems(
-                        ai, { _, which ->
+                        items, { _, which ->
                             if (which == 0) {
                                 // The item is looked up by position when the dialog choice is
                                 // made, not when the menu was opened.
