@@ -103,7 +103,7 @@ public final class StickerFragment extends BaseFragment {
                 StickerFragment.setClickPosition(StickerFragment.this, -1);
             }
         });
-        ((RecyclerView) getCachedView(ViewIds.recyclerStickers)).setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        ((RecyclerView) getCachedView(ViewIds.recyclerStickers)).setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.recyclerStickers);
         StickerAdapter stickerAdapter = this.adapter;
         if (stickerAdapter != null) {

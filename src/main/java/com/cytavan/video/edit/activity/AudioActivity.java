@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,7 +126,7 @@ public final class AudioActivity extends BaseActivity {
                         builder.setTitle("重命名");
                         builder.setSkinManager(QMUISkinManager.defaultInstance(mContext));
                         builder.setPlaceholder("在此输入新名称");
-                        builder.setInputType(1);
+                        builder.setInputType(InputType.TYPE_CLASS_TEXT);
                         builder.addAction("取消", CancelDialogListener.INSTANCE);
                         builder.addAction("确定", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
                             @Override
@@ -161,7 +162,7 @@ public final class AudioActivity extends BaseActivity {
                         builder.setMessage("确定要删除吗？");
                         builder.setSkinManager(QMUISkinManager.defaultInstance(mContext));
                         builder.addAction("取消", ConfirmDismissListener.INSTANCE);
-                        builder.addAction(0, "删除", 2, new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
+                        builder.addAction(0, "删除", com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ACTION_PROP_NEGATIVE, new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
                             @Override
                             public void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
                                 // Deletes by the path saved at item click, then reloads so the
@@ -303,14 +304,13 @@ public final class AudioActivity extends BaseActivity {
     private final void updateEmptyState() {
         View view;
         int visibility;
-        // 8 is View.GONE and 0 is View.VISIBLE, so the empty view shows only when the list is
-        // empty.
+        // The empty view shows only when the list is empty.
         if (adapter.getItemCount() > 0) {
             view = _$_findCachedViewById(ViewIds.empty);
-            visibility = 8;
+            visibility = View.GONE;
         } else {
             view = _$_findCachedViewById(ViewIds.empty);
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         view.setVisibility(visibility);
         ((QMUIEmptyView) _$_findCachedViewById(ViewIds.emptyView)).show();

@@ -2,6 +2,7 @@ package com.cytavan.video.edit.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.text.InputType
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.Toast
@@ -151,7 +152,7 @@ class PiceditActivity : BaseActivity() {
         run {
             val builder = QMUIDialog.EditTextDialogBuilder(activity)
             builder.setPlaceholder("请输入内容")
-            builder.setInputType(1)
+            builder.setInputType(InputType.TYPE_CLASS_TEXT)
             builder.addAction("取消", TextInputCancelListener)
             builder.addAction("确定", QMUIDialogAction.ActionListener { dialog, index ->
                 val text = builder.editText.getText().toString().trim()

@@ -89,9 +89,8 @@ public final class SelectpuzzleActivity extends BaseActivity {
                     Intrinsics.checkNotNullExpressionValue(item, "item");
                     Bitmap bitmap = PhotoUtils.getBitmap(item.getPath());
                     final ImageView imageView = new ImageView(SelectpuzzleActivity.this);
-                    // -2 is WRAP_CONTENT, so the width follows the scaled bitmap and the height
-                    // stays fixed at rowHeight.
-                    layoutParams = new LinearLayout.LayoutParams(-2, (int) rowHeight);
+                    // The width follows the scaled bitmap and the height stays fixed at rowHeight.
+                    layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) rowHeight);
                     imageView.setLayoutParams(layoutParams);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     Intrinsics.checkNotNullExpressionValue(bitmap, "bitmap");
@@ -146,9 +145,8 @@ public final class SelectpuzzleActivity extends BaseActivity {
                     Intrinsics.checkNotNullExpressionValue(item, "item");
                     Bitmap bitmap = PhotoUtils.getBitmap(item.getPath());
                     final ImageView imageView = new ImageView(SelectpuzzleActivity.this);
-                    // The width is fixed at columnWidth, and the height (-2, WRAP_CONTENT) follows
-                    // the scaled bitmap.
-                    layoutParams = new LinearLayout.LayoutParams((int) columnWidth, -2);
+                    // The width is fixed at columnWidth, and the height follows the scaled bitmap.
+                    layoutParams = new LinearLayout.LayoutParams((int) columnWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                     imageView.setLayoutParams(layoutParams);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     Intrinsics.checkNotNullExpressionValue(bitmap, "bitmap");
@@ -240,7 +238,7 @@ public final class SelectpuzzleActivity extends BaseActivity {
                         SelectpuzzleActivity.this.hideLoading();
                         AnkoInternals.internalStartActivity(SelectpuzzleActivity.this, PiceditActivity.class,
                                 new Pair[]{TuplesKt.to("picturePath", (String) pathRef.element)});
-                        Toast.makeText(SelectpuzzleActivity.this, "保存成功~", 0).show();
+                        Toast.makeText(SelectpuzzleActivity.this, "保存成功~", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -280,7 +278,7 @@ public final class SelectpuzzleActivity extends BaseActivity {
         recyclerView2.setAdapter(puzzleAdapter);
         RecyclerView recyclerView3 = (RecyclerView) getCachedView(ViewIds.rv_select);
         Intrinsics.checkNotNullExpressionValue(recyclerView3, "rv_select");
-        recyclerView3.setLayoutManager(new LinearLayoutManager(hostActivity, 0, false));
+        recyclerView3.setLayoutManager(new LinearLayoutManager(hostActivity, RecyclerView.HORIZONTAL, false));
         RecyclerView recyclerView4 = (RecyclerView) getCachedView(ViewIds.rv_select);
         Intrinsics.checkNotNullExpressionValue(recyclerView4, "rv_select");
         recyclerView4.setAdapter(selectedAdapter);
@@ -311,7 +309,7 @@ public final class SelectpuzzleActivity extends BaseActivity {
         RecyclerView recyclerView5 = (RecyclerView) getCachedView(ViewIds.rv_select);
         HostActivity hostActivity = this.hostActivity;
         // A 7 dp white gap separates the entries in the selection row.
-        recyclerView5.addItemDecoration(new DividerItemDecoration(hostActivity, 1, ActivityUtil.dpToPx(hostActivity, 7.0f), ContextCompat.getColor(context, R.color.white)));
+        recyclerView5.addItemDecoration(new DividerItemDecoration(hostActivity, DividerItemDecoration.VERTICAL, ActivityUtil.dpToPx(hostActivity, 7.0f), ContextCompat.getColor(context, R.color.white)));
         PermissionRequest permissions = PermissionRequest.with(this);
         permissions.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
         permissions.request(new PermissionCallback() {

@@ -36,7 +36,7 @@ public class SimplePlayer extends BaseActivity {
         topBar.setTitle(title);
         // The left button carries a back icon and finishes the activity.
         topBar.addLeftImageButton(R.mipmap.back_white_icon, R.id.topbar_right_btn).setOnClickListener(view -> onBackClick(view));
-        videoPlayer.setPlayerType(222);
+        videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_NATIVE);
         videoPlayer.l(path, null);
         TxVideoPlayerController txVideoPlayerController = new TxVideoPlayerController(this);
         txVideoPlayerController.setTitle(title);

@@ -255,7 +255,7 @@ class TpActivity : BaseActivity(), ScreenSessionListener {
 
     override fun onStatusChanged(session: ScreenSession, status: Int) {
         //100000 表示设备已连接
-        if (status == 100000) {
+        if (status == DlnaManager.CONNECTED) {
             // Stored app-wide so the next launch of this screen starts with this session in
             // deviceInfo.
             App.getContext().setScreenSession(session)

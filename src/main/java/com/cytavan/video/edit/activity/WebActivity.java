@@ -51,13 +51,13 @@ public final class WebActivity extends BaseActivity {
         Intrinsics.checkNotNullExpressionValue(capturePicture, "snapShot");
         // A page not yet laid out gives an empty picture, which no bitmap can be made from.
         if (capturePicture.getWidth() == 0 || capturePicture.getHeight() == 0) {
-            Toast.makeText(this, "网页加载中，请稍后截图", 0).show();
+            Toast.makeText(this, "网页加载中，请稍后截图", Toast.LENGTH_SHORT).show();
             return;
         }
         Bitmap createBitmap = Bitmap.createBitmap(capturePicture.getWidth(), capturePicture.getHeight(), Bitmap.Config.ARGB_8888);
         capturePicture.draw(new Canvas(createBitmap));
         AnkoInternals.internalStartActivity(this, PiceditActivity.class, new Pair[]{TuplesKt.to("picturePath", ImageUtils.saveBitmap(this, createBitmap))});
-        Toast.makeText(this, "截图已保存！", 0).show();
+        Toast.makeText(this, "截图已保存！", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class WebActivity extends BaseActivity {
                         WebActivity webActivity2 = WebActivity.this;
                         EditText editText2 = (EditText) webActivity2.getCachedView(urlId);
                         Intrinsics.checkNotNullExpressionValue(editText2, "et_web");
-                        Toast.makeText(webActivity2, editText2.getHint(), 0).show();
+                        Toast.makeText(webActivity2, editText2.getHint(), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     ((ProgressWebView) WebActivity.this.getCachedView(ViewIds.webView)).loadUrl(url);

@@ -223,7 +223,7 @@ public class CytaVanFragment extends BaseFragment implements ScreenSessionListen
 
     @Override
     public void onStatusChanged(ScreenSession device, int code) {
-        if (code == 100000) {
+        if (code == DlnaManager.CONNECTED) {
             App.getContext().setScreenSession(device);
             Toast.makeText(activity, "连接设备成功", Toast.LENGTH_SHORT).show();
             tv_state.setText("当前状态：已连接");
@@ -251,7 +251,7 @@ public class CytaVanFragment extends BaseFragment implements ScreenSessionListen
         deviceAdapter = new DeviceAdapter();
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
         rv.setAdapter(deviceAdapter);
-        rv.addItemDecoration(new DividerItemDecoration(activity, 0, ActivityUtil.dpToPx(activity, 7.0F), androidx.core.content.ContextCompat.getColor(context, R.color.white)));
+        rv.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL, ActivityUtil.dpToPx(activity, 7.0F), androidx.core.content.ContextCompat.getColor(context, R.color.white)));
         deviceAdapter.setOnItemClickListener((adapter, view, position) -> onDeviceItemClick(adapter, view, position));
 
         UiAdapter uiAdapter = new UiAdapter();
